@@ -1,0 +1,102 @@
+package com.tellano.network;
+
+import com.tellano.engine.controller.TellanoController;
+import com.tellano.utils.Debug;
+import com.tellano.utils.MD5Util;
+import com.tellano.utils.SevengaString;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public abstract class LoginRequest extends SevengaRequest {
+
+	public LoginRequest(final String username, final String password) {
+		super();
+
+		setRequestAddress(NetworkUtil.getHostAddress("user") + "/api/usercenter/login");
+
+		addParam("username", username);
+		addParam("password", MD5Util.md5(password));
+		//点击免登录时不显示进度框
+		Boolean clickNoneLogi   = TellanoController.getInstance().getUserInfoCache().getClickNoneLogin();
+		if (clickNoneLogi){
+			enableProgressDialog(false);
+		}
+		//非游客登录提示正在登录
+		String userType  =  TellanoController.getInstance().getUserInfoCache().getUsertype();
+		if (!"rayjoy_guest".equals(userType)){
+			enableProgressDialog(true);
+			loadingString = SevengaString.network_loading_login;
+		}
+		
+		setResponse(new Response() {
+
+			@Override
+			public void onResponse(Result r) {
+				int ret = r.getCode();
+				JSONObject jsonData = r.getData();
+
+				try {
+					if (ret == 0) {
+						String userId = jsonData.getString("user_id");
+						String userName = jsonData.optString("display_name");
+						String loginToken = jsonData.optString("login_token");
+						String user_type = jsonData.optString("user_type");
+						JSONArray binding_arr = jsonData.optJSONArray("binding_arr");
+						
+						TellanoController.getInstance().setBinding_arr(binding_arr);
+						
+						Debug.w("LoginRequest userType = "+ user_type);
+						onLoginSuccess(username, password, userId, userName, loginToken,user_type);
+					} else {
+						switch (ret) {
+						case -104:
+							onLoginFailed(ret, SevengaString.network_login_password_incorrect);
+							break;
+						default:
+							onLoginFailed(ret, NetworkUtil.getCommonErrorMessage(ret));
+							break;
+						}
+					}
+				} catch (JSONException e) {
+					Debug.w(e);
+				}
+
+			}
+
+		});
+	}
+
+	/**
+	 * login success
+	 * 
+	 * @param username
+	 *            : Tellano username
+	 * @param password
+	 *            : Tellano password
+	 * @param userId
+	 *            : Tellano userID
+	 * @param userName
+	 *            : Tellano displayName
+	 * @param loginToken
+	 *            : Tellano token
+	 * @param userType
+	 *            : Tellano usertype 游客登录时userType = "rayjoy_guest"
+	 * 
+	 */
+	protected abstract void onLoginSuccess(String username, String password, String userId, String userName,
+			String loginToken,String userType);
+
+	/**
+	 * login failed
+	 * 
+	 * @param errorCode
+	 *            : login error code
+	 * @param errorMessage
+	 *            : login error msg
+	 * 
+	 */
+	protected abstract void onLoginFailed(int errorCode, String errorMessage);
+
+}

@@ -1,0 +1,235 @@
+package com.tellano.network;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.util.Log;
+
+import com.tellano.engine.controller.TellanoController;
+import com.tellano.utils.Debug;
+
+import java.io.IOException;
+import java.io.InterruptedIOException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.HttpVersion;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.conn.ClientConnectionManager;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.params.HttpProtocolParams;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class NetworkClientHttpClient extends NetworkClient {
+
+    private static final String TAG = "NetworkClientHttpClient";
+
+    private ClientConnectionManager connectManager;
+    private HttpClient httpClient;
+
+    protected NetworkClientHttpClient() {
+        HttpParams params = new BasicHttpParams();
+
+        // 设置HttpClient工作参数
+        HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
+        HttpProtocolParams.setContentCharset(params, "ISO-8859-1");
+        HttpProtocolParams.setUseExpectContinue(params, false);
+        HttpProtocolParams.setUserAgent(params, "SevengaSDK - Android - Version : 1.0.18");
+        params.setParameter(org.apache.http.params.CoreConnectionPNames.CONNECTION_TIMEOUT, REQUEST_TIMEDOUT);
+        params.setParameter(org.apache.http.params.CoreConnectionPNames.SO_TIMEOUT, REQUEST_TIMEDOUT);
+
+        SchemeRegistry schemeRegistry = new SchemeRegistry();
+        schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+        schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
+
+        connectManager = new ThreadSafeClientConnManager(params, schemeRegistry);
+        httpClient = new DefaultHttpClient(connectManager, params);
+
+    }
+
+    @Override
+    protected void _connect(Request request) {
+        Log.e("NetworkClientHttpClientimpl", "NetworkClientHttpClientimpl   _connect");
+        Response.Result r = null;
+        if (isNetworkAvailable()) {
+
+            Debug.i(TAG, "---------------Send Http Request---------------");
+            Debug.i(TAG, "RequestURL : " + request.getRequestAddress());
+
+            try {
+                HttpUriRequest req;
+                if(request.getRequestMethod() == "POST"){
+                    HttpPost httpRequest = new HttpPost(request.getRequestAddress());
+
+                    List<NameValuePair> parameters = new ArrayList<NameValuePair>();
+
+                    for(Map.Entry<String, String> entry : request.getParamMap().entrySet()){
+                        parameters.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
+                    }
+                    
+                    httpRequest.setEntity(new UrlEncodedFormEntity(parameters, "UTF-8"));
+                    req = httpRequest;
+                } else if(request.getRequestMethod() == "GET"){
+                    StringBuilder build = new StringBuilder();
+                    build.append(request.getRequestAddress());
+                    build.append("?");
+                    for(Map.Entry<String, String> entry : request.getParamMap().entrySet()){
+                        build.append(entry.getKey()).append("=").append(URLEncoder.encode(entry.getValue(), "UTF-8")).append("&");
+                    }
+                    build.deleteCharAt(build.length()-1);
+                    Debug.i(TAG, build.toString());
+                    HttpGet httpRequest = new HttpGet(build.toString());
+                    req = httpRequest;
+                } else {
+                    throw new RuntimeException("Unknow Http Request Method : " + request.getRequestMethod());
+                }
+
+                // 如果执行请求前已经被要求中断，则直接退出
+                if (request.isInterrupted()) {
+                    return;
+                }
+
+                HttpResponse resp = httpClient.execute(req);
+
+                // 如果执行请求后已经被要求中断，则直接退出
+                if (request.isInterrupted()) {
+                    return;
+                }
+
+                if (resp != null) {
+
+                    // 接到回复
+                    int statusCode = resp.getStatusLine().getStatusCode();
+                    if (statusCode == HttpStatus.SC_OK) {
+                        // 回复成功
+                        int ret = 6;
+                        JSONObject data = null;
+
+                        try {
+
+                            String retString = EntityUtils.toString(resp.getEntity());
+
+                            Debug.i(TAG, retString);
+
+                            JSONObject jsonObject = new JSONObject(retString);                            
+                            ret = 0;
+                            data = jsonObject;
+                        } catch (JSONException e) {
+                            // 解析失败，按服务器返回异常处理
+                        }
+
+                        r = new Response.Result(ret, data);
+
+                    } else {
+                        // 回复失败
+                        Debug.i(TAG, "Server return error code : " + statusCode);
+                        r = new Response.Result(4, null);
+                    }
+
+                } else {
+
+                    // 未接收到回复
+                    r = new Response.Result(5, null);
+
+                }
+
+            } catch (ConnectTimeoutException te) {
+                // 连接超时，如果是提交订单接口或者埋点接口，则再试一次GET
+                Debug.i(TAG, "---------------Request Timed Out---------------");
+                String reqUrl = request.getRequestAddress();
+                if(request.getRequestMethod() == "POST" && (reqUrl.contains("api/pingback/open") || reqUrl.contains("api/pay/update_order"))){
+                    // 重新尝试一次GET
+                    Debug.w(TAG, "Retry by GET");
+                    request.setRequestMethod("GET");
+                    this._connect(request);
+                    return;
+                }
+                r = new Response.Result(2, null);
+            } catch (InterruptedIOException ie) {
+                // 请求被Interrupt（一般是timeout），如果是提交订单接口或者埋点接口，则再试一次GET
+                Debug.i(TAG, "---------------Request Interrupted---------------");
+                String reqUrl = request.getRequestAddress();
+                if(request.getRequestMethod() == "POST" && (reqUrl.contains("api/pingback/open") || reqUrl.contains("api/pay/update_order"))){
+                    // 重新尝试一次GET
+                    Debug.w(TAG, "Retry by GET");
+                    request.setRequestMethod("GET");
+                    this._connect(request);
+                    return;
+                }
+                r = new Response.Result(2, null);
+            } catch (ClientProtocolException e) {
+                Debug.i(TAG, "---------------Request Failed---------------\r\n http execute throws ClientProtocolException");
+                Debug.w(e);
+                r = new Response.Result(5, null);
+            } catch (IOException e) {
+                Debug.i(TAG, "---------------Request Failed---------------\r\n http execute throws IOException");
+                Debug.w(e);
+                String reqUrl = request.getRequestAddress();
+                if(request.getRequestMethod() == "POST" && (reqUrl.contains("api/pingback/open") || reqUrl.contains("api/pay/update_order"))){
+                    // 重新尝试一次GET
+                    Debug.w(TAG, "Retry by GET");
+                    request.setRequestMethod("GET");
+                    this._connect(request);
+                    return;
+                }
+                r = new Response.Result(5, null);
+            } catch (Exception e) {
+                Debug.i(TAG, "---------------Request Failed---------------\r\n http execute throws Unknown Exception");
+                Debug.w(e);
+                r = new Response.Result(5, null);
+            }
+
+        } else {
+
+            r = new Response.Result(1, null);
+
+        }
+
+        if (request.getResponse() != null && !request.isInterrupted()) {
+            request.getResponse().onResponse(r);
+        }
+    }
+
+    @Override
+    protected void onConnectStart(Request request) {
+    }
+
+    @Override
+    protected void onConnectStop(Request request) {
+    }
+
+    @Override
+    public boolean isNetworkAvailable() {
+        boolean isAvailable = false;
+        ConnectivityManager cm = (ConnectivityManager) TellanoController.getInstance().getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (cm != null) {
+            NetworkInfo info = cm.getActiveNetworkInfo();
+            if (info != null && info.isAvailable()) {
+                isAvailable = true;
+            }
+        }
+        return isAvailable;
+    }
+
+}
