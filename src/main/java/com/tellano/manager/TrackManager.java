@@ -1,0 +1,7 @@
+package com.tellano.manager;
+
+/**
+ * Tracking entry of the platform.
+ */
+public interface TrackManager {
+}
