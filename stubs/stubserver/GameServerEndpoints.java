@@ -82,6 +82,8 @@ public final class GameServerEndpoints {
 		server.route(SDK + "/api/pay/update_order", call -> updateOrder(call, call.sdkParams()));
 		server.route(SDK + "/api/app/check_version", call -> checkVersion(call, call.sdkParams()));
 		server.route(DOWNLOAD_PATH, call -> call.replyBytes("application/vnd.android.package-archive", updatePackage()));
+		server.route(SDK + "/user/policy", call -> call.replyBytes("text/html; charset=utf-8",
+				"<html><body><h3>用户协议</h3><p>Stand-in policy page.</p></body></html>".getBytes("UTF-8")));
 		for (String path : new String[] { BI + "/api/pingback/set_game_info", BI + "/api/pingback/action" }) {
 			server.route(path, call -> {
 				record(call.path(), call.sdkParams());

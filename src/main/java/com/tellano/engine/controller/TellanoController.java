@@ -20,7 +20,6 @@ import com.tellano.engine.manager.impl.SharedPreferencesUserInfoCache;
 import com.tellano.engine.thirdplatform.ThirdPlatformManager;
 import com.tellano.entity.User;
 import com.tellano.event.UserLoginEvent;
-import com.tellano.event.UserUpgradeEvent;
 import com.tellano.manager.ExceptionManager;
 import com.tellano.manager.InviteManager;
 import com.tellano.manager.ShareManager;
@@ -339,11 +338,10 @@ public class TellanoController {
 	}
 
 	/**
-	 * Saves the upgraded account like a login, then dispatches UserUpgradeEvent(0, user).
+	 * Saves the upgraded account like a login; the caller dispatches the UserUpgradeEvent.
 	 */
 	public void notifyGuestUpgradeSuccess(String username, String password, String userId, String displayName, String loginToken, String userType) {
-		User user = saveLogin(username, password, userId, displayName, loginToken, userType);
-		eventManager.dispatchEvent(new UserUpgradeEvent(0, user));
+		saveLogin(username, password, userId, displayName, loginToken, userType);
 	}
 
 	private User saveLogin(String username, String password, String userId, String displayName, String loginToken, String userType) {

@@ -8,6 +8,7 @@ import com.tellano.engine.controller.TellanoController;
 import com.tellano.event.Event;
 import com.tellano.event.InviteEvent;
 import com.tellano.event.ShareEvent;
+import com.tellano.event.UserUpgradeEvent;
 import com.tellano.event.exevent.AuthorizeEvent;
 import com.tellano.event.handler.EventHandler;
 import com.tellano.manager.InviteManager;
@@ -164,13 +165,14 @@ public class Facebook extends BaseThirdPlatform {
 					String tpName, String tpUserId) {
 				final TellanoController controller = TellanoController.getInstance();
 				if (bind) {
-					// as GuestUpgradeStage does after an upgrade (notifyGuestUpgradeSuccess dispatches UserUpgradeEvent)
+					// as GuestUpgradeStage does after an upgrade
 					controller.post2MainThread(new Runnable() {
 						@Override
 						public void run() {
 							controller.notifyGuestUpgradeSuccessInformation(userId, loginToken);
 							controller.sendMarkToSP(false);
 							controller.notifyGuestUpgradeSuccess(null, null, userId, displayName, loginToken, NAME);
+							controller.getEventManager().dispatchEvent(new UserUpgradeEvent(0, controller.getUserSession().getActiveUser()));
 							finishLoginActivity();
 						}
 					});

@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.tellano.engine.controller.TellanoController;
+import com.tellano.network.NetworkUtil;
 import com.tellano.utils.ResourcesUtil;
 
 /**
@@ -42,13 +43,13 @@ public class PopupwindowStage extends Stage {
 		// The app language picks the page URL. When nothing matches, the last branch is used.
 		localeLanguage = TellanoController.getInstance().getAppLanguage();
 		if (localeLanguage == "ru") {
-			loadUrl = "http://203.0.113.10/gamesdk-server/user/policy?lang=cn";
+			loadUrl = NetworkUtil.getHostAddress("user") + "/user/policy?lang=cn";
 		}else if (localeLanguage == "de") {
-			loadUrl = "http://203.0.113.10/gamesdk-server/user/policy?lang=cn";
+			loadUrl = NetworkUtil.getHostAddress("user") + "/user/policy?lang=cn";
 		}else if (localeLanguage == "cn") {
-			loadUrl = "http://203.0.113.10/gamesdk-server/user/policy?lang=cn";
+			loadUrl = NetworkUtil.getHostAddress("user") + "/user/policy?lang=cn";
 		}else{
-			loadUrl = "http://203.0.113.10/gamesdk-server/user/policy?lang=cn";
+			loadUrl = NetworkUtil.getHostAddress("user") + "/user/policy?lang=cn";
 		}
 		webView.loadUrl(loadUrl);
 		webView.setWebViewClient(new HelloWebViewClient());
