@@ -1,21 +1,49 @@
 package com.tellano.engine;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.os.Looper;
 
 import com.tellano.TestSupport;
+import com.tellano.engine.controller.TellanoController;
+import com.tellano.engine.manager.impl.ToolBarManagerImpl;
+import com.tellano.engine.thirdplatform.ThirdPlatformConfig;
+import com.tellano.service.DownloadService;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubserver.GameServerEndpoints;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class TellanoPlatformInitTest {
 
 	@After
 	public void tearDown() {
+		GameServerEndpoints.latestVersionCode = 1;
 		TestSupport.release();
 	}
 
@@ -23,5 +51,94 @@ public class TellanoPlatformInitTest {
 	public void initFromShippedConfigReachesSuccessThroughVersionCheck() {
 		Activity game = TestSupport.startGame();
 		assertEquals(TellanoPlatform.PlatformInitCompleteCallback.SUCCESS, TestSupport.initPlatform(game));
+	}
+
+	@Test
+	public void initBuildsToolbarAndReleaseEndsThePlatform() {
+		Activity game = TestSupport.startGame();
+		assertEquals(TellanoPlatform.PlatformInitCompleteCallback.SUCCESS, TestSupport.initPlatform(game));
+		assertTrue(TellanoPlatform.getInstance().getToolbarManager() instanceof ToolBarManagerImpl);
+		TellanoPlatform.release();
+		try {
+			TellanoPlatform.getInstance();
+			fail("getInstance after release");
+		} catch (RuntimeException expected) {
+		}
+		try {
+			TellanoController.getInstance();
+			fail("controller after release");
+		} catch (RuntimeException expected) {
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void unknownExtraSdkGivesInitFailed() throws Exception {
+		Activity game = TestSupport.startGame();
+		TellanoRunConfig config = TellanoRunConfig.initFromXML(game);
+		Field extra = TellanoRunConfig.class.getDeclaredField("extraMap");
+		extra.setAccessible(true);
+		((Map<String, String>) extra.get(config)).put("extraSDK", "Nowhere");
+		final AtomicInteger status = new AtomicInteger(1);
+		TellanoPlatform.init(config, status::set);
+		TestSupport.await("init status", () -> status.get() != 1);
+		assertEquals(TellanoPlatform.PlatformInitCompleteCallback.INIT_FAILED, status.get());
+	}
+
+	@Test
+	public void newerVersionDialogDownloadsTheUpdate() throws Exception {
+		Activity game = TestSupport.startGame();
+		GameServerEndpoints.latestVersionCode = 2;
+		final AtomicInteger status = new AtomicInteger(1);
+		TellanoPlatform.init(game, status::set);
+		TestSupport.await("update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(game.isFinishing());
+
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(DownloadService.class.getName(), intent.getComponent().getClassName());
+		Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
+		// When the file is complete the service opens the installer on it.
+		TestSupport.await("installer", () -> {
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			return next != null && Intent.ACTION_VIEW.equals(next.getAction());
+		});
+		File file = new File(Environment.getExternalStorageDirectory(), "Download/update.apk");
+		assertArrayEquals(GameServerEndpoints.updatePackage(), Files.readAllBytes(file.toPath()));
+		assertEquals("no init status with a newer version", 1, status.get());
+	}
+
+	@Test
+	public void failedVersionCheckShowsFailureDialog() {
+		Activity game = TestSupport.startGame();
+		ConnectivityManager cm = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		final AtomicInteger status = new AtomicInteger(1);
+		TellanoPlatform.init(game, status::set);
+		TestSupport.await("failure dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("检查更新失败.", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(game.isFinishing());
+		assertEquals("no init status when the check fails", 1, status.get());
+	}
+
+	@Test
+	public void shippedConfigIsParsed() {
+		TellanoRunConfig config = TellanoRunConfig.initFromXML(TestSupport.startGame());
+		assertEquals("7f3c9a21e4b84d1f", config.getAppKey());
+		assertEquals(1, config.getScreenOrientation());
+		assertTrue(config.enableCheckVersion());
+		assertEquals("127.0.0.1:" + StubServer.PORT, config.getStatistic());
+		assertEquals("", config.getBase_url_com_backup());
+		assertEquals("Tellano", config.getExtraAttribute("billingModule"));
+		assertEquals(1, config.getThirdPlatformList().size());
+		ThirdPlatformConfig facebook = config.getThirdPlatformList().get(0);
+		assertEquals("Facebook", facebook.getName());
+		assertEquals("20002", facebook.getParamMap().get("app_id"));
+		assertEquals("http://127.0.0.1:" + StubServer.PORT + "/tp/facebook", facebook.getParamMap().get("graph_url"));
 	}
 }

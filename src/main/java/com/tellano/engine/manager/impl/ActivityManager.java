@@ -211,8 +211,6 @@ public class ActivityManager implements Manager {
 			@Override
 			protected void onLoginSuccess(final String username, final String password,
 					String userId, String displayName, String loginToken, String userType) {
-				  TellanoController.getInstance().notifyNormalLoginSuccess(username, password, userId, displayName, loginToken, userType);
-				  TellanoController.getInstance().sendMarkToSP(false);
 					TellanoController.getInstance().post2MainThread(new Runnable() {
 			            @Override
 			            public void run() {
