@@ -6,8 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.tellano.engine.controller.TellanoController;
-import com.tellano.event.UserLoginEvent;
 import com.tellano.utils.ResourcesUtil;
 
 public class BindEmailSuccessStage extends Stage {
@@ -28,8 +26,6 @@ public class BindEmailSuccessStage extends Stage {
 
       @Override
       public void onClick(View v) {
-        TellanoController.getInstance().getEventManager().dispatchEvent(new UserLoginEvent(
-            1, null));
         onBack();
       }
     });
