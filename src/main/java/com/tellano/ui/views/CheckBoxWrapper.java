@@ -8,7 +8,8 @@ import com.tellano.utils.ResourcesUtil;
 
 /**
  * Makes a clickable row with an image act as a check box. Each click flips the state, swaps the
- * image and calls the listener once with (null, new state).
+ * image and calls the listener once with (null, new state). The stages hold true while the box is
+ * clear (password hidden, rules not accepted), so true shows the normal image and false the checked one.
  */
 public class CheckBoxWrapper {
 
@@ -41,6 +42,6 @@ public class CheckBoxWrapper {
 
 	protected void updateImage() {
 		mBox.setImageResource(ResourcesUtil.getDrawableId(mBox.getContext(),
-				mChecked ? "sevenga_checkbox_checked" : "sevenga_checkbox_normal"));
+				mChecked ? "sevenga_checkbox_normal" : "sevenga_checkbox_checked"));
 	}
 }
