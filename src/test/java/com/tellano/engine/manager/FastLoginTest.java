@@ -1,0 +1,92 @@
+package com.tellano.engine.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.tellano.TestSupport;
+import com.tellano.engine.TellanoPlatform;
+import com.tellano.engine.controller.TellanoController;
+import com.tellano.engine.thirdplatform.CppSupport;
+import com.tellano.entity.User;
+import com.tellano.event.handler.UserLoginHandler;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.GameServerEndpoints;
+
+@RunWith(RobolectricTestRunner.class)
+public class FastLoginTest {
+
+	/** The users the game's login handler got. */
+	static class Logins extends UserLoginHandler {
+		final List<User> users = new CopyOnWriteArrayList<User>();
+
+		@Override
+		protected void onLoginSuccess(User user) {
+			users.add(user);
+		}
+
+		@Override
+		protected void onLoginFailed() {
+		}
+
+		@Override
+		protected void onUserCancel() {
+		}
+	}
+
+	@After
+	public void tearDown() {
+		TestSupport.release();
+	}
+
+	@Test
+	public void firstFastLoginMakesAGuestThenTheCachedAccountLogsInByToken() {
+		Activity game = TestSupport.startGame();
+		TestSupport.initPlatform(game);
+		new CppSupport().requestLogin(game);
+		TestSupport.await("guest login", () -> TellanoController.getInstance().getUserSession().getActiveUser() != null);
+		User guest = TellanoController.getInstance().getUserSession().getActiveUser();
+		assertEquals("rayjoy_guest", guest.getUserType());
+		assertTrue(GameServerEndpoints.checkLoginToken(guest.getUserId(), guest.getToken()));
+
+		Logins logins = new Logins();
+		TellanoPlatform.getInstance().getUserManager().requestFast(game, logins);
+		TestSupport.await("token login", () -> !logins.users.isEmpty());
+		// A password login would have been given a new token.
+		assertEquals(guest.getUserId(), logins.users.get(0).getUserId());
+		assertEquals(guest.getToken(), logins.users.get(0).getToken());
+		assertNull(shadowOf(game).getNextStartedActivity());
+	}
+
+	@Test
+	public void afterLogoutTheRejectedTokenFallsBackToOnePasswordLogin() throws InterruptedException {
+		Activity game = TestSupport.startGame();
+		TestSupport.initPlatform(game);
+		new CppSupport().requestLogin(game);
+		TestSupport.await("guest login", () -> TellanoController.getInstance().getUserSession().getActiveUser() != null);
+		User guest = TellanoController.getInstance().getUserSession().getActiveUser();
+		// Logout forgets the user id and token; the name, password and user type stay cached.
+		new CppSupport().requestLogout();
+		Logins logins = new Logins();
+		TellanoPlatform.getInstance().getUserManager().requestFast(game, logins);
+		TestSupport.await("password login", () -> !logins.users.isEmpty());
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, logins.users.size());
+		assertEquals(guest.getUserId(), logins.users.get(0).getUserId());
+		assertNotEquals(guest.getToken(), logins.users.get(0).getToken());
+	}
+}
