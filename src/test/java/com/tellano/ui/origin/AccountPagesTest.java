@@ -139,6 +139,8 @@ public class AccountPagesTest {
 		view(screen, "restorepassword_username_edittext").setText("x" + email);
 		click(screen, "restorepassword_sure_btn");
 		awaitToast(SevengaString.network_email_not_exists);
+		// let the error's shake (played 500 ms later) finish before the next page turn starts
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		view(screen, "restorepassword_username_edittext").setText(email);
 		click(screen, "restorepassword_sure_btn");
 		await(screen, RestorePasswordSuccessStage.class);
