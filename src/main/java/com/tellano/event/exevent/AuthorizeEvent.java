@@ -16,13 +16,10 @@ public class AuthorizeEvent extends Event {
 
 	private final String accessToken;
 
-	private final Map<String, String> extra;
-
 	public AuthorizeEvent(int code, String platformName, String accessToken, Map<String, String> extra) {
 		this.code = code;
 		this.platformName = platformName;
 		this.accessToken = accessToken;
-		this.extra = extra;
 	}
 
 	public int getCode() {
@@ -35,9 +32,5 @@ public class AuthorizeEvent extends Event {
 
 	public String getAccessToken() {
 		return accessToken;
-	}
-
-	public Map<String, String> getExtra() {
-		return extra;
 	}
 }
