@@ -190,7 +190,8 @@ public class AccountPagesTest {
 		Activity game = TestSupport.startGame();
 		TestSupport.initPlatform(game);
 		TellanoPlatform.getInstance().getUserManager().requestFast(game, null);
-		TestSupport.await("guest login", () -> TellanoController.getInstance().getUserSession().getActiveUser() != null);
+		// the guest's row is saved last
+		TestSupport.await("guest saved", () -> TellanoController.getInstance().getDBHelper().queryAllUserName().length == 1);
 		String guestName = TellanoController.getInstance().getUserInfoCache().getUsername();
 
 		TellanoPlatform.getInstance().getUserManager().requestSwitchUser(game, null, true);

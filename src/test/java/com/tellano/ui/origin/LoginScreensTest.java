@@ -142,7 +142,7 @@ public class LoginScreensTest {
 		await("login", () -> handler.user != null);
 		assertEquals(guest, handler.user.getDisplayName());
 		assertTrue(GameServerEndpoints.checkLoginToken(handler.user.getUserId(), handler.user.getToken()));
-		assertTrue(login.isFinishing());
+		await("closed", login::isFinishing);
 	}
 
 	@Test
@@ -180,7 +180,7 @@ public class LoginScreensTest {
 		view(login, "sevenga_fragment_tourist_login").performClick();
 		await("login", () -> handler.user != null);
 		assertEquals(idA, handler.user.getUserId());
-		assertTrue(login.isFinishing());
+		await("closed", login::isFinishing);
 	}
 
 	@Test
@@ -206,7 +206,7 @@ public class LoginScreensTest {
 		button.performClick();
 		await("login", () -> handler.user != null);
 		assertEquals(userId, handler.user.getUserId());
-		assertTrue(login.isFinishing());
+		await("closed", login::isFinishing);
 	}
 
 	@Test
@@ -249,7 +249,7 @@ public class LoginScreensTest {
 		await("login", () -> handler.user != null);
 		assertEquals(name, handler.user.getDisplayName());
 		assertTrue(GameServerEndpoints.checkLoginToken(handler.user.getUserId(), handler.user.getToken()));
-		assertTrue(login.isFinishing());
+		await("closed", login::isFinishing);
 	}
 
 	/** True if the check box shows the checked image. */
