@@ -65,8 +65,8 @@ public final class FrameworkEndpoints {
 
 	/**
 	 * Form fields (or their JSON in rsdk_param): sdkserver_name, pid (the platform's user id), token,
-	 * user_type. A "tellano" login must hold that SDK user's login token; a "tencent" one needs the open
-	 * id and token YSDK gave. Answers the framework's pid (one per platform user), pid_prefix, user_type
+	 * user_type. A "tellano" login must hold that SDK user's login token; a "tencent" one needs a non-empty
+	 * open id and token. Answers the framework's pid (one per platform user), pid_prefix, user_type
 	 * and a fresh access token.
 	 */
 	private static synchronized void login(StubServer.Call call) throws Exception {

@@ -83,15 +83,6 @@ public final class StubServer {
 		return shared;
 	}
 
-	public void stop() {
-		server.stop(0);
-		synchronized (StubServer.class) {
-			if (shared == this) {
-				shared = null;
-			}
-		}
-	}
-
 	/** Runs the server on args[0] (or PORT) until killed. */
 	public static void main(String[] args) throws Exception {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : PORT;

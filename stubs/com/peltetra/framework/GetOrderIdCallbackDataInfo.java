@@ -3,9 +3,4 @@ package com.peltetra.framework;
 
 public class GetOrderIdCallbackDataInfo {
 	public String orderId;
-
-	@Override
-	public String toString() {
-		return "orderId=" + orderId;
-	}
 }

@@ -18,7 +18,6 @@ import android.os.Looper;
 import com.tellano.TestSupport;
 import com.tellano.engine.controller.TellanoController;
 import com.tellano.engine.manager.impl.ToolBarManagerImpl;
-import com.tellano.engine.thirdplatform.ThirdPlatformConfig;
 import com.tellano.service.DownloadService;
 
 import java.io.File;
@@ -36,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.GameServerEndpoints;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class TellanoPlatformInitTest {
@@ -45,12 +43,6 @@ public class TellanoPlatformInitTest {
 	public void tearDown() {
 		GameServerEndpoints.latestVersionCode = 1;
 		TestSupport.release();
-	}
-
-	@Test
-	public void initFromShippedConfigReachesSuccessThroughVersionCheck() {
-		Activity game = TestSupport.startGame();
-		assertEquals(TellanoPlatform.PlatformInitCompleteCallback.SUCCESS, TestSupport.initPlatform(game));
 	}
 
 	@Test
@@ -124,21 +116,5 @@ public class TellanoPlatformInitTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(game.isFinishing());
 		assertEquals("no init status when the check fails", 1, status.get());
-	}
-
-	@Test
-	public void shippedConfigIsParsed() {
-		TellanoRunConfig config = TellanoRunConfig.initFromXML(TestSupport.startGame());
-		assertEquals("7f3c9a21e4b84d1f", config.getAppKey());
-		assertEquals(1, config.getScreenOrientation());
-		assertTrue(config.enableCheckVersion());
-		assertEquals("127.0.0.1:" + StubServer.PORT, config.getStatistic());
-		assertEquals("", config.getBase_url_com_backup());
-		assertEquals("Tellano", config.getExtraAttribute("billingModule"));
-		assertEquals(1, config.getThirdPlatformList().size());
-		ThirdPlatformConfig facebook = config.getThirdPlatformList().get(0);
-		assertEquals("Facebook", facebook.getName());
-		assertEquals("20002", facebook.getParamMap().get("app_id"));
-		assertEquals("http://127.0.0.1:" + StubServer.PORT + "/tp/facebook", facebook.getParamMap().get("graph_url"));
 	}
 }

@@ -8,7 +8,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.tellano.engine.controller.TellanoController;
-import com.tellano.network.NetworkUtil;
 import com.tellano.utils.ResourcesUtil;
 
 /**
@@ -43,13 +42,13 @@ public class PopupwindowStage extends Stage {
 		// The app language picks the page URL. When nothing matches, the last branch is used.
 		localeLanguage = TellanoController.getInstance().getAppLanguage();
 		if (localeLanguage == "ru") {
-			loadUrl = NetworkUtil.getHostAddress("user") + "/user/policy?lang=cn";
+			loadUrl = "http://203.0.113.10/gamesdk-server/user/policy?lang=cn";
 		}else if (localeLanguage == "de") {
-			loadUrl = NetworkUtil.getHostAddress("user") + "/user/policy?lang=cn";
+			loadUrl = "http://203.0.113.10/gamesdk-server/user/policy?lang=cn";
 		}else if (localeLanguage == "cn") {
-			loadUrl = NetworkUtil.getHostAddress("user") + "/user/policy?lang=cn";
+			loadUrl = "http://203.0.113.10/gamesdk-server/user/policy?lang=cn";
 		}else{
-			loadUrl = NetworkUtil.getHostAddress("user") + "/user/policy?lang=cn";
+			loadUrl = "http://203.0.113.10/gamesdk-server/user/policy?lang=cn";
 		}
 		webView.loadUrl(loadUrl);
 		webView.setWebViewClient(new HelloWebViewClient());

@@ -49,7 +49,6 @@ public class LoginScreensTest {
 	static class Recorder extends UserLoginHandler {
 		volatile User user;
 		volatile int cancels;
-		volatile int failures;
 
 		@Override
 		protected void onLoginSuccess(User u) {
@@ -58,7 +57,6 @@ public class LoginScreensTest {
 
 		@Override
 		protected void onLoginFailed() {
-			failures++;
 		}
 
 		@Override
