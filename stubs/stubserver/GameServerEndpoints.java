@@ -82,15 +82,13 @@ public final class GameServerEndpoints {
 		server.route(SDK + "/api/pay/update_order", call -> updateOrder(call, call.sdkParams()));
 		server.route(SDK + "/api/app/check_version", call -> checkVersion(call, call.sdkParams()));
 		server.route(DOWNLOAD_PATH, call -> call.replyBytes("application/vnd.android.package-archive", updatePackage()));
-		server.route(SDK + "/user/policy", call -> call.replyBytes("text/html; charset=utf-8",
-				"<html><body><h3>用户协议</h3><p>Stand-in policy page.</p></body></html>".getBytes("UTF-8")));
 		for (String path : new String[] { BI + "/api/pingback/set_game_info", BI + "/api/pingback/action" }) {
 			server.route(path, call -> {
 				record(call.path(), call.sdkParams());
 				call.reply(0, new JSONObject());
 			});
 		}
-		for (String path : new String[] { BI + "/v1/user/login", BI + "/v1/user/tutorial", BI + "/v1/user/heartbeat" }) {
+		for (String path : new String[] { BI + "/v1/user/tutorial", BI + "/v1/user/heartbeat" }) {
 			server.route(path, GameServerEndpoints::bi);
 		}
 	}
@@ -99,6 +97,12 @@ public final class GameServerEndpoints {
 	public static synchronized boolean checkLoginToken(String userId, String token) {
 		Account account = userId == null ? null : accountsById.get(userId);
 		return account != null && token != null && account.tokens.contains(token);
+	}
+
+	/** The game user bound to that third-party user, null if none. */
+	public static synchronized String boundUser(String tpName, String tpUid) {
+		Account account = accountsByTpUser.get(tpName + "/" + tpUid);
+		return account == null ? null : account.userId;
 	}
 
 	/** The params the statistics paths (pingback, BI agent) received at path, oldest first. */
@@ -239,7 +243,7 @@ public final class GameServerEndpoints {
 
 	/**
 	 * tp_name, access_token, extra_data; with user_id and login_token: bind the third-party user to
-	 * that game user, else log in the game user bound to it (created on first login).
+	 * that game user (a guest becomes a third-party account), else log in the game user bound to it (created on first login).
 	 */
 	private static synchronized void loginTp(StubServer.Call call, JSONObject p) throws Exception {
 		String tpName = str(p, "tp_name");
@@ -263,6 +267,9 @@ public final class GameServerEndpoints {
 			if (bound != null && bound != account) {
 				call.reply(-28003, null);
 				return;
+			}
+			if (GUEST.equals(account.userType)) {
+				account.userType = TP_USER;
 			}
 		} else if (bound != null) {
 			account = bound;

@@ -1,6 +1,6 @@
-// Stands in for the third platform's ("Facebook" in the config) OAuth and graph endpoints: the OAuth
-// dialog that issues access tokens to third-party users, and the feed and app-request posts that
-// need such a token.
+// Stands in for the third platforms' ("Facebook" and "VK" in the config) OAuth and graph endpoints:
+// the OAuth dialog that issues access tokens to third-party users, and the feed and app-request posts
+// that need such a token.
 package stubserver;
 
 import java.util.ArrayList;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 public final class ThirdPlatformEndpoints {
 
-	/** Feed posts received, oldest first: id, user, message, name, caption, description. */
+	/** Feed posts received, oldest first: id, user, message, name, caption, description, picture. */
 	public static final List<JSONObject> FEED = Collections.synchronizedList(new ArrayList<JSONObject>());
 
 	/** App requests (invites) received, oldest first: id, user, title, message. */
@@ -30,9 +30,11 @@ public final class ThirdPlatformEndpoints {
 	}
 
 	static void register(StubServer server) {
-		server.route("/tp/facebook/oauth", ThirdPlatformEndpoints::oauth);
-		server.route("/tp/facebook/feed", ThirdPlatformEndpoints::feed);
-		server.route("/tp/facebook/apprequests", ThirdPlatformEndpoints::appRequests);
+		for (String platform : new String[] { "/tp/facebook", "/tp/vk" }) {
+			server.route(platform + "/oauth", ThirdPlatformEndpoints::oauth);
+			server.route(platform + "/feed", ThirdPlatformEndpoints::feed);
+			server.route(platform + "/apprequests", ThirdPlatformEndpoints::appRequests);
+		}
 	}
 
 	/** The third-party user id the access token was issued for, null if none. */
@@ -47,7 +49,7 @@ public final class ThirdPlatformEndpoints {
 	private static void oauth(StubServer.Call call) throws Exception {
 		String user = call.param("login_hint");
 		if (user == null || user.isEmpty()) {
-			user = "fb" + USER_SEQ.incrementAndGet();
+			user = "tp" + USER_SEQ.incrementAndGet();
 		}
 		String token = StubServer.newToken();
 		TOKENS.put(token, user);
@@ -59,7 +61,7 @@ public final class ThirdPlatformEndpoints {
 	}
 
 	private static void feed(StubServer.Call call) throws Exception {
-		post(call, FEED, "message", "name", "caption", "description");
+		post(call, FEED, "message", "name", "caption", "description", "picture");
 	}
 
 	private static void appRequests(StubServer.Call call) throws Exception {

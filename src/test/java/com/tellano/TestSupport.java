@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.tellano.engine.TellanoPlatform;
 
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -57,8 +58,13 @@ public final class TestSupport {
 		}
 	}
 
-	/** Releases the platform if a test started it. */
+	/**
+	 * Waits until no request thread runs (what they post must not reach the next test's platform),
+	 * then releases the platform if a test started it.
+	 */
 	public static void release() {
+		await("request threads", () -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
+				.anyMatch(frame -> frame.getClassName().startsWith("com.tellano.network.NetworkClient"))));
 		try {
 			TellanoPlatform.release();
 		} catch (RuntimeException e) {

@@ -9,10 +9,18 @@ import android.widget.PopupWindow;
 import com.peltetra.framework.AnalyticsTellano;
 import com.peltetra.framework.IAPOnlineTencent;
 import com.peltetra.framework.IAPWrapper;
+import com.peltetra.framework.ILoginCallback;
+import com.peltetra.framework.TellanoWrapper;
 import com.peltetra.framework.UserTencent;
 import com.peltetra.framework.UserWrapper;
+import com.peltetra.framework.Wrapper;
+import com.tellano.engine.TellanoPlatform;
+import com.tellano.event.Event;
+import com.tellano.event.handler.EventHandler;
 
 import java.util.Hashtable;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -39,7 +47,19 @@ public class ExampleFrameworkHost {
 		ActivityController<ExampleHostActivity> activity = Robolectric.buildActivity(ExampleHostActivity.class).setup();
 		ExampleHostActivity game = activity.get();
 
-		// The framework builds each plug-in by its (Context) constructor.
+		// The framework starts the Tellano helper (which registers its activity callback), then builds
+		// each plug-in by its (Context) constructor.
+		TellanoWrapper.getInstance().initSDK(game, Wrapper.getDeveloperInfo(), null, new ILoginCallback() {
+			@Override
+			public void onSuccessed(int code, String msg) {
+				System.out.println("[host] Tellano helper init: " + code);
+			}
+
+			@Override
+			public void onFailed(int code, String msg) {
+				System.out.println("[host] Tellano helper init: " + code);
+			}
+		});
 		final UserTencent user = new UserTencent(game);
 		IAPOnlineTencent iap = new IAPOnlineTencent(game);
 		AnalyticsTellano analytics = new AnalyticsTellano(game);
@@ -80,6 +100,17 @@ public class ExampleFrameworkHost {
 		await(() -> !GameServerEndpoints.received("/bi-agent/api/pingback/set_game_info").isEmpty()
 				&& !GameServerEndpoints.received("/bi-agent/v1/user/tutorial").isEmpty()
 				&& !GameServerEndpoints.received("/bi-agent/v1/user/heartbeat").isEmpty());
+
+		// The host's stop and start reach every plug-in's callback: the platform hears them too.
+		final List<String> heard = new CopyOnWriteArrayList<String>();
+		TellanoPlatform.getInstance().registerEventHandler(new EventHandler() {
+			@Override
+			public void handleEvent(Event event) {
+				heard.add(event.getClass().getSimpleName());
+			}
+		});
+		activity.pause().stop().start().resume();
+		System.out.println("[host] the platform heard: " + heard);
 
 		System.out.println("[host] user plug-in results (code=message): " + UserWrapper.results);
 		System.out.println("[host] IAP plug-in results (code=message): " + IAPWrapper.results);

@@ -14,6 +14,12 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import com.tellano.TestSupport;
+import com.tellano.engine.TellanoPlatform;
+import com.tellano.event.Event;
+import com.tellano.event.exevent.ActivityStartEvent;
+import com.tellano.event.exevent.ActivityStopEvent;
+import com.tellano.event.handler.EventHandler;
+import com.tellano.example.ExampleHostActivity;
 import com.tellano.ui.origin.OriginalLoginActivity;
 import com.tellano.utils.ResourcesUtil;
 import com.tencent.ysdk.api.YSDKApi;
@@ -37,6 +43,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -133,11 +140,25 @@ public class FrameworkPluginsTest {
 	}
 
 	@Test
-	public void tellanoWrapperLogsInThroughLoginScreenAndFrameworkServer() {
+	public void tellanoWrapperHearsTheHostBesideTheUserPluginAndLogsInThroughLoginScreenAndFrameworkServer() {
+		ActivityController<ExampleHostActivity> host = Robolectric.buildActivity(ExampleHostActivity.class).setup();
+		game = host.get();
 		TellanoWrapper wrapper = TellanoWrapper.getInstance();
 		Recorder listener = new Recorder();
 		wrapper.initSDK(game, Wrapper.getDeveloperInfo(), null, listener);
 		TestSupport.await("init", () -> listener.codes.contains(0));
+		new UserTencent(game);
+		TestSupport.await("user plug-in init", () -> codes(UserWrapper.results).contains(0));
+		List<Event> heard = new CopyOnWriteArrayList<Event>();
+		TellanoPlatform.getInstance().registerEventHandler(new EventHandler() {
+			@Override
+			public void handleEvent(Event event) {
+				heard.add(event);
+			}
+		});
+		host.pause().stop().start();
+		assertTrue(heard.get(0) instanceof ActivityStopEvent);
+		assertTrue(heard.get(1) instanceof ActivityStartEvent);
 
 		wrapper.userLogin(listener);
 		OriginalLoginActivity screen = openLoginScreen();

@@ -1,6 +1,7 @@
 package com.tellano.engine.controller;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.tellano.engine.pingback.MemoryPingBackEventCache;
 import com.tellano.engine.pingback.PingBackEvent;
@@ -11,7 +12,9 @@ import com.tellano.network.NetworkClientFactory;
 import com.tellano.network.NetworkUtil;
 import com.tellano.network.Request;
 import com.tellano.network.Response;
+import com.tellano.receiver.SevengaReferrerReceiver;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -52,6 +55,19 @@ public class StatisticManager {
 	 */
 	public void sendActionInfo(String name, Map<String, String> valueMap, boolean withUser) {
 		sendAction("", name, valueMap, withUser);
+	}
+
+	/**
+	 * Sends the install referrer that SevengaReferrerReceiver saved while the platform was down, as
+	 * the receiver would have, and forgets it; nothing when none is saved.
+	 */
+	public void sendSavedReferrer(Context context) {
+		SharedPreferences sp = context.getSharedPreferences(SevengaReferrerReceiver.SP_KEY, SevengaReferrerReceiver.REFERRER_SP_MODE);
+		String referrer = sp.getString(SevengaReferrerReceiver.REFERRER_KEY, null);
+		if (referrer != null) {
+			sendActionInfo("install_referrer", Collections.singletonMap("referrer", referrer), false);
+			sp.edit().remove(SevengaReferrerReceiver.REFERRER_KEY).commit();
+		}
 	}
 
 	private void sendAction(String position, String name, Map<String, String> valueMap, boolean withUser) {

@@ -57,8 +57,9 @@ public class TellanoController {
 
 	public static void init(TellanoRunConfig config) {
 		instance = new TellanoController(config);
-		// Third platforms are built last: their constructors may already use getInstance.
+		// Third platforms are built once the controller is set: their constructors may already use getInstance.
 		instance.thirdPlatformManager.init(config);
+		instance.statisticManager.sendSavedReferrer(config.getContext());
 	}
 
 	public static void release() {

@@ -3,6 +3,7 @@ package com.tellano.engine.manager;
 import android.app.Activity;
 
 import com.tellano.engine.controller.TellanoController;
+import com.tellano.engine.thirdplatform.ThirdPlatformManager;
 import com.tellano.event.handler.EventHandler;
 import com.tellano.event.handler.SwitchUserHandler;
 import com.tellano.event.handler.UserLoginHandler;
@@ -10,7 +11,8 @@ import com.tellano.manager.UserManager;
 import com.tellano.network.TokenLoginRequest;
 
 /**
- * Keeps the calling activity and the last handler, then hands each request to its do* hook.
+ * Keeps the calling activity and the last handler, then hands each request to its do* hook. A
+ * logout also logs out each enabled third platform.
  */
 public abstract class AbstractUserManager implements UserManager {
 
@@ -37,6 +39,10 @@ public abstract class AbstractUserManager implements UserManager {
 	@Override
 	public void requestLogout(EventHandler handler) {
 		setHandler(handler);
+		ThirdPlatformManager platforms = TellanoController.getInstance().getThirdPlatformManager();
+		for (String name : platforms.getEnabledThirdPlatformNames()) {
+			platforms.getThirdPlatformByName(name).requestLogout();
+		}
 		doLogout();
 	}
 

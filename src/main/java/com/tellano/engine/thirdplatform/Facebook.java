@@ -3,6 +3,8 @@ package com.tellano.engine.thirdplatform;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.util.Base64;
 
 import com.tellano.engine.controller.TellanoController;
 import com.tellano.event.Event;
@@ -24,19 +26,21 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
 
 /**
- * The "Facebook" platform named in the config. Params: app_id, authorize_url (OAuth dialog, answers
- * with a redirect to fbconnect://success#access_token=...) and graph_url (base of /feed and
- * /apprequests).
+ * The "Facebook" platform named in the config (VK is the same under its own name). Params: app_id,
+ * authorize_url (OAuth dialog, answers with a redirect to fbconnect://success#access_token=...) and
+ * graph_url (base of /feed and /apprequests).
  * <p>
  * Login and bind: AuthorizeActivity gets the access token, TPLoginRequest turns it into a game login.
  * Share: with ShareRequest.Holder.sRequest set, ShareActivity opens to compose; its share button
- * calls requestShare again (holder cleared) and the message is posted to the feed. Invite posts an
- * app request. Share and invite need the access token of an earlier login or bind.
+ * calls requestShare again (holder cleared) and the message is posted to the feed, with the picture
+ * as Base64 PNG. Invite posts an app request. Share and invite need the access token of an earlier
+ * login or bind; a user logout drops it.
  */
 public class Facebook extends BaseThirdPlatform {
 
@@ -65,7 +69,7 @@ public class Facebook extends BaseThirdPlatform {
 
 	@Override
 	public int getIconResource() {
-		return ResourcesUtil.getDrawableId(TellanoController.getInstance().getContext(), "sevenga_icon_facebook");
+		return ResourcesUtil.getDrawableId(TellanoController.getInstance().getContext(), "sevenga_icon_" + getName().toLowerCase(Locale.US));
 	}
 
 	@Override
@@ -94,7 +98,7 @@ public class Facebook extends BaseThirdPlatform {
 			return;
 		}
 		String body = form("access_token", accessToken, "message", req.getMessage(), "name", req.getAppName(),
-				"caption", req.getCaption(), "description", req.getDescription());
+				"caption", req.getCaption(), "description", req.getDescription(), "picture", png(req.getPictureSource()));
 		post(getParam("graph_url") + "/feed", body, new PostCallback() {
 			@Override
 			public void onPosted(String id) {
@@ -137,7 +141,7 @@ public class Facebook extends BaseThirdPlatform {
 		authorizeHandler = new EventHandler() {
 			@Override
 			public void handleEvent(Event event) {
-				if (!(event instanceof AuthorizeEvent) || !NAME.equals(((AuthorizeEvent) event).getPlatformName())) {
+				if (!(event instanceof AuthorizeEvent) || !getName().equals(((AuthorizeEvent) event).getPlatformName())) {
 					return;
 				}
 				TellanoController.getInstance().getEventManager().unRegisterEventHandler(this);
@@ -154,31 +158,32 @@ public class Facebook extends BaseThirdPlatform {
 			}
 		};
 		TellanoController.getInstance().getEventManager().registerEventHandler(authorizeHandler);
-		TellanoController.getInstance().getActivityManager().requestAuthorize(NAME, getParam("authorize_url")
+		TellanoController.getInstance().getActivityManager().requestAuthorize(getName(), getParam("authorize_url")
 				+ "?client_id=" + getParam("app_id") + "&redirect_uri=" + REDIRECT_URI + "&response_type=token");
 	}
 
 	private void tpLogin(String token, final boolean bind, final LoginCallback callback) {
-		new TPLoginRequest(NAME, token, null, bind) {
+		new TPLoginRequest(getName(), token, null, bind) {
 			@Override
 			protected void onLoginSuccess(final String userId, final String displayName, final String loginToken,
 					String tpName, String tpUserId) {
 				final TellanoController controller = TellanoController.getInstance();
 				if (bind) {
-					// as GuestUpgradeStage does after an upgrade
+					// as GuestUpgradeStage does after an upgrade; the guest's cached name and password stay valid
 					controller.post2MainThread(new Runnable() {
 						@Override
 						public void run() {
 							controller.notifyGuestUpgradeSuccessInformation(userId, loginToken);
 							controller.sendMarkToSP(false);
-							controller.notifyGuestUpgradeSuccess(null, null, userId, displayName, loginToken, NAME);
+							controller.notifyGuestUpgradeSuccess(controller.getUserInfoCache().getUsername(),
+									controller.getUserInfoCache().getPassword(), userId, displayName, loginToken, getName());
 							controller.getEventManager().dispatchEvent(new UserUpgradeEvent(0, controller.getUserSession().getActiveUser()));
 							finishLoginActivity();
 						}
 					});
 				} else {
 					// as the login stages do after a LoginRequest
-					controller.notifyNormalLoginSuccess(null, null, userId, displayName, loginToken, NAME);
+					controller.notifyNormalLoginSuccess(null, null, userId, displayName, loginToken, getName());
 					controller.notifyGuestUpgradeSuccessInformation(userId, loginToken);
 					controller.sendMarkToSP(false);
 					controller.post2MainThread(new Runnable() {
@@ -219,6 +224,16 @@ public class Facebook extends BaseThirdPlatform {
 				TellanoController.getInstance().getEventManager().dispatchEvent(event);
 			}
 		});
+	}
+
+	/** The picture as Base64 of its PNG bytes, null for none. */
+	private static String png(Bitmap picture) {
+		if (picture == null) {
+			return null;
+		}
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		picture.compress(Bitmap.CompressFormat.PNG, 100, bytes);
+		return Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP);
 	}
 
 	/** A urlencoded form of the given name/value pairs; pairs with a null value are left out. */

@@ -1,7 +1,6 @@
 package com.tellano.engine.controller;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 import android.content.Context;
@@ -15,7 +14,6 @@ import com.tellano.manager.AnalyticsManager;
 import com.tellano.receiver.SevengaReferrerReceiver;
 
 import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
@@ -71,18 +69,26 @@ public class StatisticsTest {
 	}
 
 	@Test
-	public void installReferrerIsSentOrSavedWhenThePlatformIsDown() {
+	public void installReferrerIsSentOrSavedWhenThePlatformIsDownThenSentAtInit() {
 		Application app = RuntimeEnvironment.getApplication();
 		app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source%3D" + marker));
 		JSONObject params = awaitReceived(ACTION, "referrer", "utm_source=" + marker);
 		assertEquals("install_referrer", params.optString("name"));
 
 		TellanoPlatform.release();
-		app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source%3Dlater"));
+		app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source%3Dlater" + marker));
 		TestSupport.await("saved referrer", () -> app.getSharedPreferences(SevengaReferrerReceiver.SP_KEY, Context.MODE_PRIVATE)
 				.getString(SevengaReferrerReceiver.REFERRER_KEY, null) != null);
-		assertEquals("utm_source=later", app.getSharedPreferences(SevengaReferrerReceiver.SP_KEY, Context.MODE_PRIVATE)
-				.getString(SevengaReferrerReceiver.REFERRER_KEY, null));
+
+		// the next init sends it, once
+		TestSupport.initPlatform(TestSupport.startGame());
+		assertEquals("install_referrer", awaitReceived(ACTION, "referrer", "utm_source=later" + marker).optString("name"));
+		TellanoPlatform.release();
+		TestSupport.initPlatform(TestSupport.startGame());
+		TellanoPlatform.getInstance().sendActionInfo("p", marker, Collections.<String, String>emptyMap());
+		awaitReceived(ACTION, "name", marker);
+		assertEquals(1, GameServerEndpoints.received(ACTION).stream()
+				.filter(p -> ("utm_source=later" + marker).equals(p.optString("referrer"))).count());
 	}
 
 	@Test

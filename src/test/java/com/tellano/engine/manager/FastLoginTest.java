@@ -57,7 +57,8 @@ public class FastLoginTest {
 		Activity game = TestSupport.startGame();
 		TestSupport.initPlatform(game);
 		new CppSupport().requestLogin(game);
-		TestSupport.await("guest login", () -> TellanoController.getInstance().getUserSession().getActiveUser() != null);
+		// the guest's row is saved last
+		TestSupport.await("guest saved", () -> TellanoController.getInstance().getDBHelper().queryAllUserName().length == 1);
 		User guest = TellanoController.getInstance().getUserSession().getActiveUser();
 		assertEquals("rayjoy_guest", guest.getUserType());
 		assertTrue(GameServerEndpoints.checkLoginToken(guest.getUserId(), guest.getToken()));
@@ -76,7 +77,8 @@ public class FastLoginTest {
 		Activity game = TestSupport.startGame();
 		TestSupport.initPlatform(game);
 		new CppSupport().requestLogin(game);
-		TestSupport.await("guest login", () -> TellanoController.getInstance().getUserSession().getActiveUser() != null);
+		// the guest's row is saved last
+		TestSupport.await("guest saved", () -> TellanoController.getInstance().getDBHelper().queryAllUserName().length == 1);
 		User guest = TellanoController.getInstance().getUserSession().getActiveUser();
 		// Logout forgets the user id and token; the name, password and user type stay cached.
 		new CppSupport().requestLogout();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -30,6 +31,7 @@ import com.tellano.event.handler.ShareHandler;
 import com.tellano.event.handler.UserLoginHandler;
 import com.tellano.manager.InviteManager;
 import com.tellano.manager.ShareManager;
+import com.tellano.manager.UserManager;
 import com.tellano.ui.authorize.AuthorizeActivity;
 import com.tellano.ui.origin.ChooseUpgradeStage;
 import com.tellano.ui.origin.OriginalLoginActivity;
@@ -43,6 +45,7 @@ import com.tellano.utils.SevengaString;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -58,7 +61,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.GameServerEndpoints;
 import stubserver.ThirdPlatformEndpoints;
 
-/** Third-party login and bind from the login screens, share and invite, through the "Facebook" platform. */
+/** Third-party login and bind from the login screens, share and invite, through the "Facebook" and "VK" platforms. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookTest {
 
@@ -193,19 +196,38 @@ public class FacebookTest {
 		TestSupport.await("login screen closed", screen::isFinishing);
 	}
 
-	@Test
-	public void facebookOnUpgradeScreenBindsTheGuest() throws Exception {
+	/** Binds a guest to the platform's user (hint) from the upgrade screen's button, and returns the guest. */
+	private User bindFromUpgradeScreen(String button, String hint) throws Exception {
 		User guest = guestGame();
 		TellanoController.getInstance().getActivityManager().requestUpgrade(game);
 		OriginalLoginActivity screen = started(OriginalLoginActivity.class);
-		stageView(screen, ChooseUpgradeStage.class, "sevenga_bind_facebook").performClick();
+		stageView(screen, ChooseUpgradeStage.class, button).performClick();
 		stageView(screen, UpgradeRemindingStage.class, "upgrade_sure_btn").performClick();
-		authorize(null, null);
+		authorize(hint, null);
 
 		TestSupport.await("upgrade event", () -> last(UserUpgradeEvent.class) != null);
 		assertEquals(0, last(UserUpgradeEvent.class).getCode());
 		assertEquals(guest.getUserId(), last(UserUpgradeEvent.class).getUser().getUserId());
-		assertTrue(screen.isFinishing());
+		TestSupport.await("upgrade screen closed", screen::isFinishing);
+		return guest;
+	}
+
+	@Test
+	public void facebookOnUpgradeScreenBindsTheGuestForGood() throws Exception {
+		User guest = bindFromUpgradeScreen("sevenga_bind_facebook", null);
+		UserManager users = TellanoPlatform.getInstance().getUserManager();
+		users.requestLogout(null);
+		users.requestFast(game, loginHandler);
+		TestSupport.await("fast login after logout", () -> logins.size() == 2);
+		assertEquals(guest.getUserId(), logins.get(1).getUserId());
+		assertFalse(users.isTourist());
+	}
+
+	@Test
+	public void vkOnUpgradeScreenBindsTheGuest() throws Exception {
+		String vkUser = "vk" + System.nanoTime();
+		User guest = bindFromUpgradeScreen("sevenga_bind_vk", vkUser);
+		assertEquals(guest.getUserId(), GameServerEndpoints.boundUser("VK", vkUser));
 	}
 
 	@Test
@@ -220,13 +242,12 @@ public class FacebookTest {
 				}
 			}
 		};
-		ShareManager.ShareRequest request = new ShareManager.ShareRequest("Level 3!", "Tellano Game", "A puzzle", "Play now", null);
-		TellanoPlatform.getInstance().getShareManager().requestShare(game, "Facebook", request, handler);
-		ShareActivity compose = started(ShareActivity.class);
-		EditText message = (EditText) compose.findViewById(ResourcesUtil.getId(compose, "sevenga_share_edittext"));
+		Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		ShareManager.ShareRequest request = new ShareManager.ShareRequest("Level 3!", "Tellano Game", "A puzzle", "Play now", picture);
+		EditText message = share(request, handler);
 		assertEquals("Level 3!", message.getText().toString());
 		message.setText("Level 3 in 2 minutes!");
-		compose.findViewById(ResourcesUtil.getId(compose, "sevenga_share_sharebtn")).performClick();
+		message.getRootView().findViewById(ResourcesUtil.getId(game, "sevenga_share_sharebtn")).performClick();
 
 		TestSupport.await("share event", () -> shared.size() == 1);
 		assertEquals(0, shared.get(0).getCode());
@@ -234,9 +255,23 @@ public class FacebookTest {
 		assertEquals(shared.get(0).getMessage(), post.getString("id"));
 		assertEquals("Level 3 in 2 minutes!", post.getString("message"));
 		assertEquals("Play now", post.getString("caption"));
+		byte[] png = Base64.getDecoder().decode(post.getString("picture"));
+		assertEquals("PNG", new String(png, 1, 3, "US-ASCII"));
 
-		TellanoPlatform.getInstance().getShareManager().requestShare(game, "VK", request, handler);
+		TellanoPlatform.getInstance().getShareManager().requestShare(game, "GoogleGame", request, handler);
 		assertEquals(2, shared.get(1).getCode());
+
+		TellanoPlatform.getInstance().getUserManager().requestLogout(null);
+		share(request, handler).getRootView().findViewById(ResourcesUtil.getId(game, "sevenga_share_sharebtn")).performClick();
+		TestSupport.await("share after logout", () -> shared.size() == 3);
+		assertEquals(1, shared.get(2).getCode());
+	}
+
+	/** Shares through the platform as the game does, and returns the compose screen's message box. */
+	private EditText share(ShareManager.ShareRequest request, ShareHandler handler) {
+		TellanoPlatform.getInstance().getShareManager().requestShare(game, "Facebook", request, handler);
+		ShareActivity compose = started(ShareActivity.class);
+		return (EditText) compose.findViewById(ResourcesUtil.getId(compose, "sevenga_share_edittext"));
 	}
 
 	@Test

@@ -36,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
 
 /** Jobs 5-7 of the login screens: restore password and bind email, guest upgrade, switch account and logout. */
 @RunWith(RobolectricTestRunner.class)
@@ -154,7 +153,8 @@ public class AccountPagesTest {
 		final Recorder handler = new Recorder();
 		TellanoPlatform.getInstance().registerEventHandler(handler);
 		TellanoPlatform.getInstance().getUserManager().requestFast(game, null);
-		TestSupport.await("guest login", () -> TellanoController.getInstance().getUserSession().getActiveUser() != null);
+		// the guest's row is saved last
+		TestSupport.await("guest saved", () -> TellanoController.getInstance().getDBHelper().queryAllUserName().length == 1);
 		User guest = TellanoController.getInstance().getUserSession().getActiveUser();
 		assertEquals("rayjoy_guest", guest.getUserType());
 
@@ -166,7 +166,7 @@ public class AccountPagesTest {
 		click(screen, "guest_upgrade_rules_tv");
 		await(screen, PopupwindowStage.class);
 		WebView page = (WebView) screen.findViewById(ResourcesUtil.getId(screen, "popupwindow_webView"));
-		assertEquals("http://127.0.0.1:" + StubServer.PORT + "/gamesdk-server/user/policy?lang=cn", shadowOf(page).getLastLoadedUrl());
+		assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/user/policy?lang=cn"));
 		click(screen, "popwindow_close_btn");
 		await(screen, GuestUpgradeStage.class);
 		String name = "g" + System.nanoTime();
