@@ -58,13 +58,18 @@ public final class TestSupport {
 		}
 	}
 
+	/** Waits until no request thread runs, so that all it posts (toasts, a shake) is posted. */
+	public static void awaitRequestThreads() {
+		await("request threads", () -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
+				.anyMatch(frame -> frame.getClassName().startsWith("com.tellano.network.NetworkClient"))));
+	}
+
 	/**
 	 * Waits until no request thread runs (what they post must not reach the next test's platform),
 	 * then releases the platform if a test started it.
 	 */
 	public static void release() {
-		await("request threads", () -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
-				.anyMatch(frame -> frame.getClassName().startsWith("com.tellano.network.NetworkClient"))));
+		awaitRequestThreads();
 		try {
 			TellanoPlatform.release();
 		} catch (RuntimeException e) {

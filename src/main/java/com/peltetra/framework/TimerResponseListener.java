@@ -45,6 +45,8 @@ class TimerResponseListener implements SdkHttpListener {
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// an answer that is not JSON is no "ok" either, so it counts toward the cutoff
+			onResponse("{}");
 		}
 		
 	}

@@ -61,6 +61,7 @@ public abstract class LoginRequest extends SevengaRequest {
 					}
 				} catch (JSONException e) {
 					Debug.w(e);
+					onLoginFailed(NetworkCode.PARSE_JSON_ERROR, NetworkUtil.getCommonErrorMessage(NetworkCode.PARSE_JSON_ERROR));
 				}
 
 			}

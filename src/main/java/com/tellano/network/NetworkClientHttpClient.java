@@ -144,6 +144,7 @@ public class NetworkClientHttpClient extends NetworkClient {
                     } else {
                         // 回复失败
                         Debug.i(TAG, "Server return error code : " + statusCode);
+                        EntityUtils.consume(resp.getEntity());
                         r = new Response.Result(4, null);
                     }
 

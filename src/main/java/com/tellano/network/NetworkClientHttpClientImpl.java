@@ -117,6 +117,7 @@ public final class NetworkClientHttpClientImpl extends NetworkClient {
 
                 // 如果执行请求后已经被要求中断，则直接退出
                 if (request.isInterrupted()) {
+                    EntityUtils.consume(resp.getEntity());
                     return;
                 }
 
@@ -150,6 +151,7 @@ public final class NetworkClientHttpClientImpl extends NetworkClient {
                     } else {
                         // 回复失败
                         Debug.i(TAG, "Server return error code : " + statusCode);
+                        EntityUtils.consume(resp.getEntity());
                         r = new Response.Result(4, null);
                     }
 

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.tellano.engine.controller.TellanoController;
 import com.tellano.utils.Debug;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -68,22 +69,22 @@ public final class NetworkClientURLConnectionImpl extends NetworkClient {
 
 				int code = connection.getResponseCode();
 
-				StringBuilder builder = new StringBuilder();
+				ByteArrayOutputStream builder = new ByteArrayOutputStream();
 				int len = 0;
 				final byte[] b = new byte[1048576 /* 1M */];
 				while ((len = inputStream.read(b)) != -1) {
-					builder.append(new String(b, 0, len));
+					builder.write(b, 0, len);
 				}
 
 				Debug.i(TAG, "---------------Response---------------");
 				Debug.i(TAG, "Code : " + code);
-				Debug.i(TAG, "Json length : " + builder.length());
+				Debug.i(TAG, "Json length : " + builder.size());
 
 				if (code == HttpURLConnection.HTTP_OK) {
 					int ret = NetworkCode.UNKNOWN_SERVER_ERROR;
 					JSONObject data = null;
 					try {
-						JSONObject root = new JSONObject(builder.toString());
+						JSONObject root = new JSONObject(builder.toString("UTF-8"));
 						ret = root.getInt("ret");
 						data = root.optJSONObject("data");
 					} catch (JSONException e) {

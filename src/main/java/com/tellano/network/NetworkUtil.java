@@ -34,9 +34,9 @@ public class NetworkUtil {
 		if (Constants.DEBUG) {
 			hostAddress = "http://" + sDebug_host_addrsee;
 		} else if (TellanoController.GAME_DEBUG) {
-			hostAddress = ("http://test." + Constants.HOST_ADDRESS);
+			hostAddress = ("https://test." + Constants.HOST_ADDRESS);
 		} else {
-			hostAddress = ("http://" + behaviour + TellanoController.getInstance()
+			hostAddress = ("https://" + behaviour + TellanoController.getInstance()
 					.getAppId() + "." + Constants.HOST_ADDRESS);
 		}
 

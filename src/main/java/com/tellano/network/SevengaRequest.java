@@ -50,7 +50,7 @@ public class SevengaRequest extends Request {
 									String subUrl = address.substring(pos,
 											address.length());
 									String prefix = NetworkUtil.sDebug_host_addrsee_backup;
-									String backup = "http://" + prefix
+									String backup = address.substring(0, address.indexOf("://") + 3) + prefix
 											+ subUrl;
 									Log.d(TAG, "backup" + backup);
 									SevengaRequest.this.setRequestAddress(backup);
@@ -82,7 +82,7 @@ public class SevengaRequest extends Request {
 		int pos = url.indexOf("gamehost.example");
 		String suffix = url.substring(pos + "gamehost.example".length());
 
-		return "http://" + NetworkUtil.getHostIP() + suffix;
+		return url.substring(0, url.indexOf("://") + 3) + NetworkUtil.getHostIP() + suffix;
 	}
 
 	@Override

@@ -58,6 +58,7 @@ public abstract class TokenLoginRequest extends SevengaRequest {
 						onLoginSuccess(userId, displayName, loginToken, tpName, tpUserId, userType);
 					} catch (JSONException e) {
 						Debug.w(e);
+						onLoginFailed(NetworkCode.PARSE_JSON_ERROR, NetworkUtil.getCommonErrorMessage(NetworkCode.PARSE_JSON_ERROR));
 					}
 				}else{
 					switch (code) {

@@ -47,6 +47,7 @@ public abstract class TouristLoginRequest extends SevengaRequest {
 						onTouristLoginSuccess(username, password, userId, displayName, loginToken, userType);
 					} catch (JSONException e) {
 						Debug.w(e);
+						onTouristLoginFailed(NetworkCode.PARSE_JSON_ERROR, NetworkUtil.getCommonErrorMessage(NetworkCode.PARSE_JSON_ERROR));
 					}
 				}else{
 					switch (code) {

@@ -35,7 +35,7 @@ public class DownloadService extends Service {
 	public int onStartCommand(final Intent intent, int flags, int startId) {
 		if(running){
 			Debug.i("DownloadService is Running.");
-			return super.onStartCommand(intent, flags, startId);
+			return START_NOT_STICKY;
 		}
 		
 		running = true;
@@ -65,7 +65,7 @@ public class DownloadService extends Service {
 			};
 		}.start();
 		
-		return super.onStartCommand(intent, flags, startId);
+		return START_NOT_STICKY;
 	}
 	
 	protected void startDownload(String downloadURL) throws Exception{
@@ -87,12 +87,13 @@ public class DownloadService extends Service {
 		URLConnection connection = url.openConnection();
 		int totalLength = connection.getContentLength();
 		InputStream input = connection.getInputStream();
-		OutputStream output = new FileOutputStream(file);
+		OutputStream output = null;
 		
 		byte []buf = new byte[1024 * 1024 / 4];
 		int len = 0;
 		int finishLength = 0;
 		try {
+			output = new FileOutputStream(file);
 			while((len = input.read(buf)) != -1){
 		       output.write(buf, 0, len);
 		       finishLength += len;
@@ -101,6 +102,7 @@ public class DownloadService extends Service {
 			updateProgress(totalLength, totalLength);
 		} catch (Exception e) {
 			Debug.w(e);
+			throw e;
 		} finally {
 			if(output != null){
 		        try {

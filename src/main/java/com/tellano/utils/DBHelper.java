@@ -52,7 +52,7 @@ public class DBHelper {
                 if(userName.equals(Us[u]))hasBeenUse=true;
             }
             if(hasBeenUse){
-                id = update(userName,passWord,userId,displayName,loginToken,userType,LoginTime);
+                id = update(userName,passWord,userId,displayName,loginToken,userType,LoginTime,issaved);
             }else{
                 if(db!=null){
                     ContentValues cv = new ContentValues();
@@ -72,7 +72,7 @@ public class DBHelper {
                 if(userName.equals(Us[u]))hasBeenUse=true;
             }
             if(hasBeenUse){
-                id = update(userName,passWord,userId,displayName,loginToken,userType,LoginTime);
+                id = update(userName,passWord,userId,displayName,loginToken,userType,LoginTime,issaved);
             }else{
                 deleteName(oldLogin());
                 ContentValues cv = new ContentValues();
@@ -111,7 +111,7 @@ public class DBHelper {
     }
 
     public long update(String userName, String passWord, String userId,
-                       String displayName,String loginToken,String userType,long loginTime) {
+                       String displayName,String loginToken,String userType,long loginTime,int issaved) {
 
         db = TellanoController.getInstance().establishDb();
 
@@ -124,6 +124,7 @@ public class DBHelper {
         cv.put(DBUser.DISPLAYNAME, displayName);
         cv.put(DBUser.LOGINTOKEN, loginToken);
         cv.put(DBUser.USERTYPE, userType);
+        cv.put(DBUser.ISSAVED, issaved);
 
         long id = db.update(USER_TABLE_NAME, cv, DBUser.USERID + " = ?", new String[]{String.valueOf(userId)});
 
@@ -171,6 +172,7 @@ public class DBHelper {
         }
 
 
+        c.close();
         String sql = "select * from "+ USER_TABLE_NAME +" where "+DBUser.LOGINTIME+" = '"+nowTime+"'";
         c = db.rawQuery(sql, null);
         String username = "";
@@ -178,6 +180,7 @@ public class DBHelper {
             c.moveToFirst();
             username = c.getString(c.getColumnIndex(DBUser.USERNAME));
         }
+        c.close();
         cleanup();
         return username;
     }
@@ -202,6 +205,7 @@ public class DBHelper {
         }
 
 
+        c.close();
         String sql = "select * from "+ USER_TABLE_NAME +" where "+DBUser.LOGINTIME+" = '"+nowTime+"'";
         c = db.rawQuery(sql, null);
         String username = "";
@@ -209,6 +213,7 @@ public class DBHelper {
             c.moveToFirst();
             username = c.getString(c.getColumnIndex(DBUser.USERNAME));
         }
+        c.close();
         cleanup();
         return username;
     }
@@ -235,6 +240,7 @@ public class DBHelper {
             c.moveToFirst();
             password = c.getString(c.getColumnIndex(DBUser.PASSWORD));
         }
+        c.close();
 
         cleanup();
         return password;
@@ -254,6 +260,7 @@ public class DBHelper {
             c.moveToFirst();
             usertype = c.getString(c.getColumnIndex(DBUser.USERTYPE));
         }
+        c.close();
 
         cleanup();
         return usertype;
@@ -273,6 +280,7 @@ public class DBHelper {
             c.moveToFirst();
             logintoken = c.getString(c.getColumnIndex(DBUser.LOGINTOKEN));
         }
+        c.close();
 
         cleanup();
         return logintoken;
@@ -292,6 +300,7 @@ public class DBHelper {
             c.moveToFirst();
             logintoken = c.getString(c.getColumnIndex(DBUser.USERID));
         }
+        c.close();
 
         cleanup();
         return logintoken;
@@ -311,6 +320,7 @@ public class DBHelper {
             c.moveToFirst();
             displayname = c.getString(c.getColumnIndex(DBUser.DISPLAYNAME));
         }
+        c.close();
 
         cleanup();
         return displayname;
@@ -335,6 +345,7 @@ public class DBHelper {
                     c.moveToNext();
                 }
             }
+            c.close();
         }
         return info;
     }

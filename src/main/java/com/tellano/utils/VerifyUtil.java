@@ -82,6 +82,8 @@ public class VerifyUtil {
             if (!isUsernameCheckPass && !isEmailCheckPass) {
                 err = SevengaString.username_format_incorrect;
             }
+        } else {
+            err = SevengaString.username_blank;
         }
 
         return err;

@@ -355,5 +355,11 @@ public class FrameworkPluginsTest {
 		TestSupport.await("polling restarted", () -> IAPOnlineTencent.timer != polling);
 		assertEquals(Arrays.asList(5, 2, 1), codes(IAPWrapper.results));
 		assertEquals(0, IAPOnlineTencent.timerCount);
+
+		// an answer that is not JSON counts toward the cutoff too
+		IAPOnlineTencent.timer.cancel();
+		IAPOnlineTencent.timerCount = 20;
+		new TimerResponseListener((TimerHandler) IAPOnlineTencent.timerHandler).onResponse("<html>busy</html>");
+		assertEquals(Arrays.asList(5, 2, 1, 1), codes(IAPWrapper.results));
 	}
 }

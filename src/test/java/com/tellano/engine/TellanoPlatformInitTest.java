@@ -2,12 +2,14 @@ package com.tellano.engine;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Service;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,8 +22,15 @@ import com.tellano.engine.controller.TellanoController;
 import com.tellano.engine.manager.impl.ToolBarManagerImpl;
 import com.tellano.service.DownloadService;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -100,6 +109,29 @@ public class TellanoPlatformInitTest {
 		File file = new File(Environment.getExternalStorageDirectory(), "Download/update.apk");
 		assertArrayEquals(GameServerEndpoints.updatePackage(), Files.readAllBytes(file.toPath()));
 		assertEquals("no init status with a newer version", 1, status.get());
+	}
+
+	@Test
+	public void cutDownloadOpensNoInstallerAndIsNotRestarted() throws Exception {
+		// a server whose package answer breaks off
+		final ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		new Thread(() -> {
+			try (Socket socket = server.accept()) {
+				BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+				while (!request.readLine().isEmpty()) {
+				}
+				socket.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\na\r\n0123456789\r\n".getBytes("US-ASCII"));
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		}).start();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadService.class)
+				.putExtra("download_url", "http://127.0.0.1:" + server.getLocalPort() + "/cut.apk");
+		DownloadService service = Robolectric.buildService(DownloadService.class, intent).create().get();
+		assertEquals(Service.START_NOT_STICKY, service.onStartCommand(intent, 0, 1));
+		TestSupport.await("download stopped", () -> shadowOf(service).isStoppedBySelf());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		server.close();
 	}
 
 	@Test

@@ -103,7 +103,7 @@ public class BindEmailStage extends Stage {
         if(isCheked){
           passwordText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }else{
-          passwordText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+          passwordText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         }
       }
     });
@@ -112,8 +112,8 @@ public class BindEmailStage extends Stage {
   @Override public void onStart() {
     super.onStart();
     Bundle data = this.getArguments();
-    String username = "";
-    String password = "";
+    String username = null;
+    String password = null;
     if (data != null) {
       username = data.getString("username");
       password = data.getString("password");

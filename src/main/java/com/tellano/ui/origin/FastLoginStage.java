@@ -89,7 +89,7 @@ public class FastLoginStage extends Stage {
 							passwordText.setInputType(InputType.TYPE_CLASS_TEXT
 									| InputType.TYPE_TEXT_VARIATION_PASSWORD);}
 						else
-							passwordText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);						
+							passwordText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);						
 					}
 				});
 
@@ -173,7 +173,7 @@ public class FastLoginStage extends Stage {
 
 			@Override
 			protected void onFastLoginFailed(int code, String errorMessage) {
-				
+				showErrorMessage(errorMessage);
 			}
 
 		}.connect();

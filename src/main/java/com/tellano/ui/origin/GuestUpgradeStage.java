@@ -171,7 +171,7 @@ public class GuestUpgradeStage extends Stage {
 							passwordText.setInputType(InputType.TYPE_CLASS_TEXT
 									| InputType.TYPE_TEXT_VARIATION_PASSWORD);}
 						else
-							passwordText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);						
+							passwordText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);						
 					}
 				});
 		return view;

@@ -53,7 +53,7 @@ public class LoginTwoStage extends Stage {
 		
 		btnReturn = (ImageView) view.findViewById(ResourcesUtil.getId(getActivity(), "login_stage_return_btn"));
 		btnClose = (ImageView) view.findViewById(ResourcesUtil.getId(getActivity(), "login_stage_close_btn"));
-		if (getLastStage().toString().contains("ChooseLoginStage")) {
+		if (getLastStage() != null && getLastStage().toString().contains("ChooseLoginStage")) {
 			btnReturn.setVisibility(View.VISIBLE);
 			btnClose.setVisibility(View.GONE);
 

@@ -41,11 +41,11 @@ public class PopupwindowStage extends Stage {
 			
 		// The app language picks the page URL. When nothing matches, the last branch is used.
 		localeLanguage = TellanoController.getInstance().getAppLanguage();
-		if (localeLanguage == "ru") {
-			loadUrl = "http://203.0.113.10/gamesdk-server/user/policy?lang=cn";
-		}else if (localeLanguage == "de") {
-			loadUrl = "http://203.0.113.10/gamesdk-server/user/policy?lang=cn";
-		}else if (localeLanguage == "cn") {
+		if ("ru".equals(localeLanguage)) {
+			loadUrl = "http://203.0.113.10/gamesdk-server/user/policy?lang=ru";
+		}else if ("de".equals(localeLanguage)) {
+			loadUrl = "http://203.0.113.10/gamesdk-server/user/policy?lang=de";
+		}else if ("cn".equals(localeLanguage)) {
 			loadUrl = "http://203.0.113.10/gamesdk-server/user/policy?lang=cn";
 		}else{
 			loadUrl = "http://203.0.113.10/gamesdk-server/user/policy?lang=cn";

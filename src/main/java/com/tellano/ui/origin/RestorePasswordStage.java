@@ -51,7 +51,8 @@ public class RestorePasswordStage extends Stage
 						{
 							Bundle bundle = new Bundle();
 							bundle.putString("email", email);
-							((OriginalLoginActivity) RestorePasswordStage.this.getActivity()).toRestorePasswordSuccess(bundle);
+							if (RestorePasswordStage.this.getActivity() != null)
+								((OriginalLoginActivity) RestorePasswordStage.this.getActivity()).toRestorePasswordSuccess(bundle);
 						}
 						
 						@Override

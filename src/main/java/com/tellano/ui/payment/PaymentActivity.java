@@ -138,7 +138,7 @@ public class PaymentActivity extends Activity {
 		});
 
 		orderIdHolder = getIntent().getStringExtra("order_id");
-		productIdHolder = requestHolder.getProductId();
+		productIdHolder = getIntent().getStringExtra("product_id");
 		webView.setVisibility(View.VISIBLE);
 		String url = getPaymentHostAddress() + "/mobile/pay/select?sid=" + orderIdHolder;
 		webView.loadUrl(url);

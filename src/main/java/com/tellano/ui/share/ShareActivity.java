@@ -33,7 +33,6 @@ public class ShareActivity extends Activity {
 		setContentView(ResourcesUtil.getLayoutId(this, "sevenga_origin_share_view"));
 		Intent intent = this.getIntent();
 		final ShareManager.ShareRequest request = ShareManager.ShareRequest.Holder.sRequest;
-		ShareManager.ShareRequest.Holder.sRequest = null;
 		final String platformName = intent.getStringExtra("platform_name");
 
 		final EditText shareMessage = (EditText) findViewById(ResourcesUtil.getId(this, "sevenga_share_edittext"));
@@ -46,6 +45,7 @@ public class ShareActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				request.setMessage(shareMessage.getText().toString());
+				ShareManager.ShareRequest.Holder.sRequest = null;
 				TellanoController.getInstance().getThirdPlatformManager().getThirdPlatformByName(platformName).requestShare(request);
 				ShareActivity.this.finish();
 			}

@@ -1,12 +1,14 @@
 package com.tellano.engine.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.database.Cursor;
 import android.os.Looper;
 
 import com.tellano.TestSupport;
@@ -15,6 +17,11 @@ import com.tellano.engine.controller.TellanoController;
 import com.tellano.engine.thirdplatform.CppSupport;
 import com.tellano.entity.User;
 import com.tellano.event.handler.UserLoginHandler;
+import com.tellano.network.NetworkCode;
+import com.tellano.network.NetworkUtil;
+import com.tellano.network.Request;
+import com.tellano.network.Response;
+import com.tellano.utils.DBHelper;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -90,5 +97,43 @@ public class FastLoginTest {
 		assertEquals(1, logins.users.size());
 		assertEquals(guest.getUserId(), logins.users.get(0).getUserId());
 		assertNotEquals(guest.getToken(), logins.users.get(0).getToken());
+	}
+
+	@Test
+	public void answersWithAnErrorStatusLeaveTheLoginWorking() {
+		Activity game = TestSupport.startGame();
+		TestSupport.initPlatform(game);
+		// more error answers than the client keeps connections to one server
+		for (int i = 0; i < 3; i++) {
+			final List<Integer> codes = new CopyOnWriteArrayList<Integer>();
+			new Request().setRequestAddress(NetworkUtil.getHostAddress("user") + "/api/none").setResponse(new Response() {
+				@Override
+				public void onResponse(Result result) {
+					codes.add(result.getCode());
+				}
+			}).connect();
+			TestSupport.await("error answer", () -> !codes.isEmpty());
+			assertEquals(NetworkCode.UNKNOWN_SERVER_ERROR, (int) codes.get(0));
+		}
+		Logins logins = new Logins();
+		TellanoPlatform.getInstance().getUserManager().requestFast(game, logins);
+		TestSupport.await("guest login", () -> !logins.users.isEmpty());
+	}
+
+	@Test
+	public void rememberFlagIsWrittenOnAFreshInstallAndWhenAnAccountLogsInAgain() {
+		TestSupport.initPlatform(TestSupport.startGame());
+		UserInfoCache cache = TellanoController.getInstance().getUserInfoCache();
+		cache.updateSaved(false);
+		assertFalse(cache.checkSaved());
+
+		DBHelper db = TellanoController.getInstance().getDBHelper();
+		db.insertOrUpdate("u1", "p1", "1", "u1", "t1", "rayjoy", 1, 1);
+		db.insertOrUpdate("u1", "p1", "1", "u1", "t2", "rayjoy", 2, 0);
+		Cursor row = TellanoController.getInstance().establishDb().rawQuery(
+				"select issaved from " + DBHelper.USER_TABLE_NAME + " where username = ?", new String[] { "u1" });
+		assertTrue(row.moveToFirst());
+		assertEquals(0, row.getInt(0));
+		row.close();
 	}
 }

@@ -270,7 +270,10 @@ public class FacebookTest {
 	/** Shares through the platform as the game does, and returns the compose screen's message box. */
 	private EditText share(ShareManager.ShareRequest request, ShareHandler handler) {
 		TellanoPlatform.getInstance().getShareManager().requestShare(game, "Facebook", request, handler);
-		ShareActivity compose = started(ShareActivity.class);
+		TestSupport.await("share screen", () -> shadowOf(game).peekNextStartedActivity() != null);
+		// turning to the game's orientation makes the compose screen again
+		ShareActivity compose = Robolectric.buildActivity(ShareActivity.class, shadowOf(game).getNextStartedActivity())
+				.setup().recreate().get();
 		return (EditText) compose.findViewById(ResourcesUtil.getId(compose, "sevenga_share_edittext"));
 	}
 

@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.InputType;
 import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.tellano.TestSupport;
 import com.tellano.engine.TellanoPlatform;
+import com.tellano.engine.TellanoRunConfig;
 import com.tellano.engine.controller.TellanoController;
 import com.tellano.entity.User;
 import com.tellano.event.Event;
@@ -24,6 +26,7 @@ import com.tellano.network.RegisterRequest;
 import com.tellano.utils.ResourcesUtil;
 import com.tellano.utils.SevengaString;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -138,7 +142,8 @@ public class AccountPagesTest {
 		view(screen, "restorepassword_username_edittext").setText("x" + email);
 		click(screen, "restorepassword_sure_btn");
 		awaitToast(SevengaString.network_email_not_exists);
-		// let the error's shake (played 500 ms later) finish before the next page turn starts
+		// let the error's shake (played 500 ms after the request thread posts it) finish before the next page turn starts
+		TestSupport.awaitRequestThreads();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		view(screen, "restorepassword_username_edittext").setText(email);
 		click(screen, "restorepassword_sure_btn");
@@ -147,7 +152,7 @@ public class AccountPagesTest {
 	}
 
 	@Test
-	public void guestUpgradesAfterReadingThePolicy() {
+	public void guestUpgradesAfterReadingThePolicy() throws Exception {
 		Activity game = TestSupport.startGame();
 		TestSupport.initPlatform(game);
 		final Recorder handler = new Recorder();
@@ -169,9 +174,27 @@ public class AccountPagesTest {
 		assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/user/policy?lang=cn"));
 		click(screen, "popwindow_close_btn");
 		await(screen, GuestUpgradeStage.class);
+		// a Russian game gets the Russian page
+		Field config = TellanoController.class.getDeclaredField("config");
+		Field language = TellanoRunConfig.class.getDeclaredField("language");
+		config.setAccessible(true);
+		language.setAccessible(true);
+		language.set(config.get(TellanoController.getInstance()), new String("ru"));
+		click(screen, "guest_upgrade_rules_tv");
+		await(screen, PopupwindowStage.class);
+		page = (WebView) screen.findViewById(ResourcesUtil.getId(screen, "popupwindow_webView"));
+		assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/user/policy?lang=ru"));
+		click(screen, "popwindow_close_btn");
+		await(screen, GuestUpgradeStage.class);
 		String name = "g" + System.nanoTime();
 		view(screen, "guest_upgrade_username_edittext").setText(name);
 		view(screen, "guest_upgrade_password_edittext").setText("secret2");
+		// the rules box starts ticked; cleared, it stops the upgrade
+		click(screen, "guest_upgrade_rules_layout");
+		click(screen, "guest_upgrade_upgrade_btn");
+		awaitToast(SevengaString.please_accept_agreement);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		click(screen, "guest_upgrade_rules_layout");
 		click(screen, "guest_upgrade_upgrade_btn");
 		TestSupport.await("upgrade event", () -> !handler.of(UserUpgradeEvent.class).isEmpty());
 		UserUpgradeEvent upgrade = handler.of(UserUpgradeEvent.class).get(0);
@@ -183,6 +206,27 @@ public class AccountPagesTest {
 		assertEquals(guest.getUserId(), upgraded.getUserId());
 		assertEquals("rayjoy", upgraded.getUserType());
 		assertEquals(name, upgraded.getDisplayName());
+	}
+
+	@Test
+	public void bindEmailPageShowsThePasswordAsTextAndKeepsWhatWasTypedOverAPause() {
+		Activity game = TestSupport.startGame();
+		TestSupport.initPlatform(game);
+		TellanoPlatform.getInstance().getUserManager().requestSwitchUser(game, null, true);
+		ActivityController<OriginalLoginActivity> controller = Robolectric.buildActivity(OriginalLoginActivity.class,
+				shadowOf(game).getNextStartedActivity()).setup();
+		OriginalLoginActivity screen = controller.get();
+		await(screen, LoginStage.class);
+		screen.toBindEmail();
+		await(screen, BindEmailStage.class);
+		TextView password = view(screen, "bindemail_password_edittext");
+		click(screen, "bindemail_show_password_layout");
+		assertEquals(InputType.TYPE_CLASS_TEXT, password.getInputType() & InputType.TYPE_MASK_CLASS);
+		view(screen, "bindemail_username_edittext").setText("typed1");
+		password.setText("typed2");
+		controller.pause().stop().restart().start().resume();
+		assertEquals("typed1", view(screen, "bindemail_username_edittext").getText().toString());
+		assertEquals("typed2", password.getText().toString());
 	}
 
 	@Test

@@ -182,6 +182,18 @@ public class LoginScreensTest {
 	}
 
 	@Test
+	public void loginStageAskedFirstOpensWithItsCloseButton() {
+		startPlatform();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OriginalLoginActivity.class)
+				.putExtra(OriginalLoginActivity.IK_REQUEST_STAGE, OriginalLoginActivity.LOGIN_STAGE);
+		OriginalLoginActivity login = Robolectric.buildActivity(OriginalLoginActivity.class, intent).setup().get();
+		advance(2000);
+		assertTrue(stage(login) instanceof LoginTwoStage);
+		view(login, "login_stage_close_btn").performClick();
+		assertTrue(login.isFinishing());
+	}
+
+	@Test
 	public void accountLoginValidatesThenLogsInRegisteredUser() {
 		Activity game = startPlatform();
 		String name = "acc" + System.nanoTime();

@@ -29,6 +29,7 @@ public class InviteManagerImpl implements InviteManager {
 		
 		ThirdPlatformManager tpManager = TellanoController.getInstance().getThirdPlatformManager();
 		if (!tpManager.isThirdPlatformEnabled(platformName)) {
+			TellanoController.getInstance().getEventManager().dispatchEvent(new InviteEvent(2, null));
 			return;
 		}
 		

@@ -22,6 +22,7 @@ public class SevengaPaymentManagerImpl extends AbstractPaymentManager {
 				PaymentActivity.requestHolder = request;
 				Intent intent = new Intent(SevengaPaymentManagerImpl.this.getActivityContext(), PaymentActivity.class);
 				intent.putExtra("order_id", orderID);
+				intent.putExtra("product_id", request.getProductId());
 				SevengaPaymentManagerImpl.this.getActivityContext().startActivity(intent);
 			}
 

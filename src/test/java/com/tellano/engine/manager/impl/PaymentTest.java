@@ -82,6 +82,8 @@ public class PaymentTest {
 		TestSupport.await("payment page", () -> shadowOf(game).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(game).getNextStartedActivity();
 		assertEquals(PaymentActivity.class.getName(), intent.getComponent().getClassName());
+		// as after the process was recreated: the page has only its intent
+		PaymentActivity.requestHolder = null;
 		return Robolectric.buildActivity(PaymentActivity.class, intent).setup().get();
 	}
 
