@@ -28,7 +28,7 @@ public class AnalyticsTellano implements InterfaceAnalytics {
     	    	@Override
     	    	public void onPlatformInitComplete(int result) {
     	    		switch(result){
-					case 0:
+					case TellanoPlatform.PlatformInitCompleteCallback.SUCCESS:
 						TellanoWrapper.getInstance().setInited(true);
 						break;
 					default: 

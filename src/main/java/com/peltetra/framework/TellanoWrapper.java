@@ -104,7 +104,7 @@ public class TellanoWrapper {
 					
 					@Override
 					public void onPlatformInitComplete(int code) {
-						if (code == 0) {
+						if (code == TellanoPlatform.PlatformInitCompleteCallback.SUCCESS) {
 							listener.onSuccessed(0, "");
 						} else {
 							listener.onFailed(1, "");

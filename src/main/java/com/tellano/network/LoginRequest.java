@@ -38,7 +38,7 @@ public abstract class LoginRequest extends SevengaRequest {
 				JSONObject jsonData = r.getData();
 
 				try {
-					if (ret == 0) {
+					if (ret == NetworkCode.NO_ERROR) {
 						String userId = jsonData.getString("user_id");
 						String userName = jsonData.optString("display_name");
 						String loginToken = jsonData.optString("login_token");
@@ -51,7 +51,7 @@ public abstract class LoginRequest extends SevengaRequest {
 						onLoginSuccess(username, password, userId, userName, loginToken,user_type);
 					} else {
 						switch (ret) {
-						case -104:
+						case NetworkCode.USERNAME_PASSWORD_ERROR:
 							onLoginFailed(ret, SevengaString.network_login_password_incorrect);
 							break;
 						default:

@@ -123,7 +123,7 @@ public class NetworkClientHttpClient extends NetworkClient {
                     int statusCode = resp.getStatusLine().getStatusCode();
                     if (statusCode == HttpStatus.SC_OK) {
                         // 回复成功
-                        int ret = 6;
+                        int ret = NetworkCode.PARSE_JSON_ERROR;
                         JSONObject data = null;
 
                         try {
@@ -133,7 +133,7 @@ public class NetworkClientHttpClient extends NetworkClient {
                             Debug.i(TAG, retString);
 
                             JSONObject jsonObject = new JSONObject(retString);                            
-                            ret = 0;
+                            ret = NetworkCode.NO_ERROR;
                             data = jsonObject;
                         } catch (JSONException e) {
                             // 解析失败，按服务器返回异常处理
@@ -145,13 +145,13 @@ public class NetworkClientHttpClient extends NetworkClient {
                         // 回复失败
                         Debug.i(TAG, "Server return error code : " + statusCode);
                         EntityUtils.consume(resp.getEntity());
-                        r = new Response.Result(4, null);
+                        r = new Response.Result(NetworkCode.UNKNOWN_SERVER_ERROR, null);
                     }
 
                 } else {
 
                     // 未接收到回复
-                    r = new Response.Result(5, null);
+                    r = new Response.Result(NetworkCode.UNKNOWN_HOST_ERROR, null);
 
                 }
 
@@ -166,7 +166,7 @@ public class NetworkClientHttpClient extends NetworkClient {
                     this._connect(request);
                     return;
                 }
-                r = new Response.Result(2, null);
+                r = new Response.Result(NetworkCode.NETWORK_TIMED_OUT, null);
             } catch (InterruptedIOException ie) {
                 // 请求被Interrupt（一般是timeout），如果是提交订单接口或者埋点接口，则再试一次GET
                 Debug.i(TAG, "---------------Request Interrupted---------------");
@@ -178,11 +178,11 @@ public class NetworkClientHttpClient extends NetworkClient {
                     this._connect(request);
                     return;
                 }
-                r = new Response.Result(2, null);
+                r = new Response.Result(NetworkCode.NETWORK_TIMED_OUT, null);
             } catch (ClientProtocolException e) {
                 Debug.i(TAG, "---------------Request Failed---------------\r\n http execute throws ClientProtocolException");
                 Debug.w(e);
-                r = new Response.Result(5, null);
+                r = new Response.Result(NetworkCode.UNKNOWN_HOST_ERROR, null);
             } catch (IOException e) {
                 Debug.i(TAG, "---------------Request Failed---------------\r\n http execute throws IOException");
                 Debug.w(e);
@@ -194,16 +194,16 @@ public class NetworkClientHttpClient extends NetworkClient {
                     this._connect(request);
                     return;
                 }
-                r = new Response.Result(5, null);
+                r = new Response.Result(NetworkCode.UNKNOWN_HOST_ERROR, null);
             } catch (Exception e) {
                 Debug.i(TAG, "---------------Request Failed---------------\r\n http execute throws Unknown Exception");
                 Debug.w(e);
-                r = new Response.Result(5, null);
+                r = new Response.Result(NetworkCode.UNKNOWN_HOST_ERROR, null);
             }
 
         } else {
 
-            r = new Response.Result(1, null);
+            r = new Response.Result(NetworkCode.NETWORK_NOT_AVAILABLE, null);
 
         }
 

@@ -127,7 +127,7 @@ public final class NetworkClientHttpClientImpl extends NetworkClient {
                     int statusCode = resp.getStatusLine().getStatusCode();
                     if (statusCode == HttpStatus.SC_OK) {
                         // 回复成功
-                        int ret = 6;
+                        int ret = NetworkCode.PARSE_JSON_ERROR;
                         JSONObject data = null;
 
                         try {
@@ -142,7 +142,7 @@ public final class NetworkClientHttpClientImpl extends NetworkClient {
                             data = jsonObject.optJSONObject("data");
                         } catch (JSONException e) {
                             // 解析失败，按服务器返回异常处理
-                            ret = 6;
+                            ret = NetworkCode.PARSE_JSON_ERROR;
                             data = null;
                         }
 
@@ -152,13 +152,13 @@ public final class NetworkClientHttpClientImpl extends NetworkClient {
                         // 回复失败
                         Debug.i(TAG, "Server return error code : " + statusCode);
                         EntityUtils.consume(resp.getEntity());
-                        r = new Response.Result(4, null);
+                        r = new Response.Result(NetworkCode.UNKNOWN_SERVER_ERROR, null);
                     }
 
                 } else {
 
                     // 未接收到回复
-                    r = new Response.Result(5, null);
+                    r = new Response.Result(NetworkCode.UNKNOWN_HOST_ERROR, null);
 
                 }
 
@@ -173,7 +173,7 @@ public final class NetworkClientHttpClientImpl extends NetworkClient {
                     this._connect(request);
                     return;
                 }
-                r = new Response.Result(2, null);
+                r = new Response.Result(NetworkCode.NETWORK_TIMED_OUT, null);
             } catch (InterruptedIOException ie) {
                 // 请求被Interrupt（一般是timeout），如果是提交订单接口或者埋点接口，则再试一次GET
                 Debug.i(TAG, "---------------Request Interrupted---------------");
@@ -185,11 +185,11 @@ public final class NetworkClientHttpClientImpl extends NetworkClient {
                     this._connect(request);
                     return;
                 }
-                r = new Response.Result(2, null);
+                r = new Response.Result(NetworkCode.NETWORK_TIMED_OUT, null);
             } catch (ClientProtocolException e) {
                 Debug.i(TAG, "---------------Request Failed---------------\r\n http execute throws ClientProtocolException");
                 Debug.w(e);
-                r = new Response.Result(5, null);
+                r = new Response.Result(NetworkCode.UNKNOWN_HOST_ERROR, null);
             } catch (IOException e) {
                 Debug.i(TAG, "---------------Request Failed---------------\r\n http execute throws IOException");
                 Debug.w(e);
@@ -201,16 +201,16 @@ public final class NetworkClientHttpClientImpl extends NetworkClient {
                     this._connect(request);
                     return;
                 }
-                r = new Response.Result(5, null);
+                r = new Response.Result(NetworkCode.UNKNOWN_HOST_ERROR, null);
             } catch (Exception e) {
                 Debug.i(TAG, "---------------Request Failed---------------\r\n http execute throws Unknown Exception");
                 Debug.w(e);
-                r = new Response.Result(5, null);
+                r = new Response.Result(NetworkCode.UNKNOWN_HOST_ERROR, null);
             }
 
         } else {
 
-            r = new Response.Result(1, null);
+            r = new Response.Result(NetworkCode.NETWORK_NOT_AVAILABLE, null);
 
         }
 

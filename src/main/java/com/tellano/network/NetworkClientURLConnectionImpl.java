@@ -52,8 +52,8 @@ public final class NetworkClientURLConnectionImpl extends NetworkClient {
 				HttpURLConnection connection = (HttpURLConnection) new URL(
 						request.getRequestAddress()).openConnection();
 
-				connection.setReadTimeout(10000);
-				connection.setConnectTimeout(10000);
+				connection.setReadTimeout(REQUEST_TIMEDOUT);
+				connection.setConnectTimeout(REQUEST_TIMEDOUT);
 				connection.setRequestMethod(request.getRequestMethod());
 				connection.setDoOutput(true);
 				connection.getOutputStream().write(postData.toString()

@@ -37,9 +37,9 @@ public class SevengaRequest extends Request {
 					SevengaRequest.this.connect();
 				} else {
 					Log.e("", "realResponse = " + realResponse);
-					if (result.getCode() != 0 && firstConnect) {
+					if (result.getCode() != NetworkCode.NO_ERROR && firstConnect) {
 						firstConnect = false;
-						if (result.getCode() == -16) {
+						if (result.getCode() == NetworkCode.TOKEN_INVALID) {
 							realResponse.onResponse(result);
 						} else {
 							String address = SevengaRequest.this

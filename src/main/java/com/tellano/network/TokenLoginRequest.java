@@ -33,7 +33,7 @@ public abstract class TokenLoginRequest extends SevengaRequest {
 			public void onResponse(Result result) {
 				int code = result.getCode();
 				JSONObject data = result.getData();
-				if(code == 0){
+				if(code == NetworkCode.NO_ERROR){
 					try {
 						String userId = data.getString("user_id");
 						String displayName = data.getString("display_name");
@@ -62,7 +62,7 @@ public abstract class TokenLoginRequest extends SevengaRequest {
 					}
 				}else{
 					switch (code) {
-					case -104:
+					case NetworkCode.USERNAME_PASSWORD_ERROR:
 						onLoginFailed(code, SevengaString.network_login_password_incorrect);
 						break;
 

@@ -37,7 +37,7 @@ public abstract class TouristLoginRequest extends SevengaRequest {
 			public void onResponse(Result result) {
 				int code = result.getCode();
 				JSONObject data = result.getData();
-				if(code == 0){
+				if(code == NetworkCode.NO_ERROR){
 					try {
 						String userId = data.getString("user_id");
 						String displayName = data.getString("display_name");
@@ -51,7 +51,7 @@ public abstract class TouristLoginRequest extends SevengaRequest {
 					}
 				}else{
 					switch (code) {
-					case -104:
+					case NetworkCode.USERNAME_PASSWORD_ERROR:
 						onTouristLoginFailed(code, SevengaString.network_login_password_incorrect);
 						break;
 

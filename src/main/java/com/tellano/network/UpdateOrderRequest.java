@@ -47,7 +47,7 @@ public abstract class UpdateOrderRequest extends SevengaRequest {
 			@Override
 			public void onResponse(Result result) {
 				int code = result.getCode();
-				if(code == 0){
+				if(code == NetworkCode.NO_ERROR){
 					onUpdateOrderSuccess();
 				}else{
 					onUpdateOrderFailed(code, NetworkUtil.getCommonErrorMessage(code));

@@ -12,6 +12,7 @@ import android.widget.RemoteViews;
 
 import com.tellano.utils.Debug;
 import com.tellano.utils.ResourcesUtil;
+import com.tellano.utils.TimeUnit;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -150,7 +151,7 @@ public class DownloadService extends Service {
 	
 	protected void updateProgress(int finish, int total){
 		long now = System.currentTimeMillis();
-	    if(now - lastUpdateTime >= 1000){
+	    if(now - lastUpdateTime >= TimeUnit.SECOND){
 			view.setTextViewText(ResourcesUtil.getId(this, "sevenga_download_progress_text"), byte2mb(finish) + "MB / " + byte2mb(total) + "MB");
 			view.setProgressBar(ResourcesUtil.getId(this, "sevenga_download_progress"), total, finish, false);
 			notificationManager.notify(NOTIFICATION_ID, notification);

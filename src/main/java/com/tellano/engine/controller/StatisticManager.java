@@ -9,6 +9,7 @@ import com.tellano.engine.pingback.PingBackEventCache;
 import com.tellano.entity.User;
 import com.tellano.network.NetworkClient;
 import com.tellano.network.NetworkClientFactory;
+import com.tellano.network.NetworkCode;
 import com.tellano.network.NetworkUtil;
 import com.tellano.network.Request;
 import com.tellano.network.Response;
@@ -117,7 +118,7 @@ public class StatisticManager {
 		request.setResponse(new Response() {
 			@Override
 			public void onResponse(Result result) {
-				sent[0] = result.getCode() == 0;
+				sent[0] = result.getCode() == NetworkCode.NO_ERROR;
 			}
 		});
 		client.connect(request);

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.tellano.engine.controller.TellanoController;
 import com.tellano.engine.thirdplatform.ThirdPlatform;
 import com.tellano.network.LoginRequest;
+import com.tellano.network.NetworkCode;
 import com.tellano.utils.DBHelper;
 import com.tellano.utils.Debug;
 import com.tellano.utils.ResourcesUtil;
@@ -273,7 +274,7 @@ public class TouristLoginStage extends Stage {
                 @Override
                 protected void onLoginFailed(int code, String errorMessage) {
 
-                    // The error message shows at once for every failure. Only for code -104 does
+                    // The error message shows at once for every failure. Only for USERNAME_PASSWORD_ERROR does
                     // the screen also switch to account login, 500 ms later.
                     TellanoController.getInstance().post2MainThreadDelayed(new Runnable() {
 
@@ -281,7 +282,7 @@ public class TouristLoginStage extends Stage {
 
 						public void run() {
 
-							if (code == -104) {
+							if (code == NetworkCode.USERNAME_PASSWORD_ERROR) {
 
 							    // 跳转到账号登录界面
                                 ((OriginalLoginActivity)getActivity()).toLogin();

@@ -155,9 +155,9 @@ public class PaymentActivity extends Activity {
 	private void adapteInitialScale() {
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		int hardwareDPI = metrics.densityDpi;
-		if (hardwareDPI >= 320) {
+		if (hardwareDPI >= DisplayMetrics.DENSITY_XHIGH) {
 			webView.setInitialScale(150);
-		} else if (hardwareDPI >= 240) {
+		} else if (hardwareDPI >= DisplayMetrics.DENSITY_HIGH) {
 			webView.setInitialScale(100);
 		} else {
 			webView.setInitialScale(75);

@@ -3,6 +3,7 @@ package com.tellano.ui.share;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -25,9 +26,9 @@ public class ShareActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		if (TellanoController.getInstance().getScreenOrientation() == 2) {
+		if (TellanoController.getInstance().getScreenOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-		} else if (TellanoController.getInstance().getScreenOrientation() == 1) {
+		} else if (TellanoController.getInstance().getScreenOrientation() == Configuration.ORIENTATION_PORTRAIT) {
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 		setContentView(ResourcesUtil.getLayoutId(this, "sevenga_origin_share_view"));

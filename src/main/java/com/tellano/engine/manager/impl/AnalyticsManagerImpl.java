@@ -7,6 +7,7 @@ import com.tellano.engine.pingback.PingBackEvent;
 import com.tellano.manager.AnalyticsManager;
 import com.tellano.network.BIRequest;
 import com.tellano.network.NetworkUtil;
+import com.tellano.utils.TimeUnit;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -69,7 +70,7 @@ public class AnalyticsManagerImpl implements AnalyticsManager {
 		parameter.put("day", userInfo.userDays);
 		parameter.put("zid", userInfo.serverId);
 		long curTime = System.currentTimeMillis();
-		parameter.put("timestamp", String.valueOf(curTime / 1000));
+		parameter.put("timestamp", String.valueOf(curTime / TimeUnit.SECOND));
 
 		String path = "http://" + NetworkUtil.sDebug_bi_host_address + "/v1/user/login";
 		new BIRequest(path, parameter) {
@@ -93,7 +94,7 @@ public class AnalyticsManagerImpl implements AnalyticsManager {
 		parameter.put("step", userInfo.firstexperienceStep);
 		parameter.put("zid", userInfo.serverId);
 		long curTime = System.currentTimeMillis();
-		parameter.put("timestamp", String.valueOf(curTime / 1000));
+		parameter.put("timestamp", String.valueOf(curTime / TimeUnit.SECOND));
 		
 		String path = "http://" + NetworkUtil.sDebug_bi_host_address + "/v1/user/tutorial";
 		new BIRequest(path, parameter) {
@@ -116,7 +117,7 @@ public class AnalyticsManagerImpl implements AnalyticsManager {
 		parameter.put("channel", userInfo.channelId);
 		parameter.put("zid", userInfo.serverId);
 		long curTime = System.currentTimeMillis();
-		parameter.put("timestamp", String.valueOf(curTime / 1000));
+		parameter.put("timestamp", String.valueOf(curTime / TimeUnit.SECOND));
 		
 		String path = "http://" + NetworkUtil.sDebug_bi_host_address + "/v1/user/heartbeat";
 		new BIRequest(path, parameter) {
