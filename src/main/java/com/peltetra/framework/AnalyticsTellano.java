@@ -79,10 +79,9 @@ public class AnalyticsTellano implements InterfaceAnalytics {
     @Override
     public void logEvent(String eventId, Hashtable<String, String> paramMap) {
          Log.d(LOG_TAG, "logEvent( "+ eventId +", "+ paramMap +" ) invoked!");
-        String state = eventId;
         // A null eventId throws here. A null paramMap throws inside whichever branch matches, and
         // keys missing from the map leave those fields null.
-        if (state.equals("completed_login")) {
+        if (eventId.equals("completed_login")) {
             AnalyticsManager.GameUserInfo gameUserInfo = new AnalyticsManager.GameUserInfo();
             gameUserInfo.gameUserName = paramMap.get("game_user_name");
             gameUserInfo.gameUserId = paramMap.get("game_user_id");
@@ -91,7 +90,7 @@ public class AnalyticsTellano implements InterfaceAnalytics {
             // Registration time is whole seconds, for example 12345678 ms becomes "12345".
             gameUserInfo.registTime = String.valueOf(System.currentTimeMillis()/1000L);
             TellanoPlatform.getInstance().getAnalyticsManager().analyticsUser(0,gameUserInfo);
-        } else if (state.equals("tutorial_step")) {
+        } else if (eventId.equals("tutorial_step")) {
             AnalyticsManager.GameUserInfo gameUserInfo = new AnalyticsManager.GameUserInfo();
             gameUserInfo.gameUserId = paramMap.get("game_user_id");
             gameUserInfo.channelId = paramMap.get("channel");
@@ -99,7 +98,7 @@ public class AnalyticsTellano implements InterfaceAnalytics {
             gameUserInfo.firstexperienceStep = paramMap.get("num_items");
             gameUserInfo.serverId = paramMap.get("server_id");
             TellanoPlatform.getInstance().getAnalyticsManager().analyticsBI(11,gameUserInfo);
-        } else if (state.equals("heartbeat")) {
+        } else if (eventId.equals("heartbeat")) {
             AnalyticsManager.GameUserInfo gameUserInfo = new AnalyticsManager.GameUserInfo();
             gameUserInfo.gameUserId = paramMap.get("game_user_id");
             gameUserInfo.channelId = paramMap.get("channel");

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
-import com.peltetra.Util.SdkHttpListener;
 import com.peltetra.framework.java.RSDKIAP;
 
 import java.util.Hashtable;
@@ -37,8 +36,7 @@ public class IAPOnlineTencent implements InterfaceIAP {
 		mContext = (Activity) context;
 		// Every static payResult call reports against the most recently constructed instance.
 		mAdapter = this;
-		Hashtable<String, String> info = Wrapper.getDeveloperInfo();
-		configDeveloperInfo(info);
+		configDeveloperInfo(Wrapper.getDeveloperInfo());
 	}
 	
 	/**
@@ -105,7 +103,7 @@ public class IAPOnlineTencent implements InterfaceIAP {
 			count = 1;
 		}
 		
-		float totalPrice = (float) (price * count);
+		float totalPrice = price * count;
 		
 		// The cast truncates. With a price of 6.0, a count of 2 and a rate of 10, the total is
 		// 12.0 and 120 coins. A product below 1, such as 0.5, becomes 0 and is then raised to 1.
@@ -123,8 +121,7 @@ public class IAPOnlineTencent implements InterfaceIAP {
 							    				productCount, extra);
 		// The order URL is chosen by the SDK server name and added after formatting.
 		orderParam.put("r_order_url", Wrapper.getSDKParm_r_order_url(TencentWrapper.getSDKServerName()));
-		SdkHttpListener getPayOrderListener = new OrderIdListener();
-		IAPWrapper.getPayOrderId(mContext, orderParam, getPayOrderListener);
+		IAPWrapper.getPayOrderId(mContext, orderParam, new OrderIdListener());
 		
 		RSDKIAP.getInstance().resetPayState();
 		

@@ -100,9 +100,7 @@ public class TencentWrapper {
 	 */
 	public static int convertDipToPx(Context context, int dp){
 		float scale = context.getResources().getDisplayMetrics().density;
-		int px = (int)(dp * scale + 0.5f);
-
-		return px;
+		return (int)(dp * scale + 0.5f);
 	}
 
 	/**
@@ -404,11 +402,10 @@ public class TencentWrapper {
 		 setIsLogined(false);
 		 loginToGameFlag = false;
     	UserLoginRet ret = new UserLoginRet();
-	   	int flag = YSDKApi.getLoginRecord(ret);
-	   	int t =  ret.flag;
+	   	int platform = YSDKApi.getLoginRecord(ret);
         Log.w(LOG_TAG,"quick login platform:"+ ret.platform+",ret.flag:"+ ret.flag);
-    	if(flag == 1|| flag == 2){
-    		if ( t == 0){
+    	if(platform == 1|| platform == 2){
+    		if ( ret.flag == 0){
     			r_pid = ret.open_id;
     			
     			r_token = ret.getAccessToken();

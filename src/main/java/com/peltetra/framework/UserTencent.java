@@ -66,50 +66,42 @@ public class UserTencent implements InterfaceUser {
 
 	@Override
 	public String getPluginId() {
-		String id=TencentWrapper.getPluginId();
-		return id;
+		return TencentWrapper.getPluginId();
 	}
 
 	@Override
 	public String getPluginVersion() {
-		String version=TencentWrapper.getPluginVersion();
-		return version;
+		return TencentWrapper.getPluginVersion();
 	}
 
 	@Override
 	public String getSDKVersion() {
-		String version=TencentWrapper.getSDKVersion();
-		return version;
+		return TencentWrapper.getSDKVersion();
 	}
 
 	@Override
 	public String getUserID() {
-		String id=TencentWrapper.getUserID();
-		return id;
+		return TencentWrapper.getUserID();
 	}
 
 	@Override
 	public boolean isLogined() {
-		boolean logind=TencentWrapper.isLogined();
-		return logind;
+		return TencentWrapper.isLogined();
 	}
 
 	@Override
 	public String getUserIDWithPrefix() {
-		String id=TencentWrapper.getUserIDWithPrefix();
-		return id;
+		return TencentWrapper.getUserIDWithPrefix();
 	}
 
 	@Override
 	public String getUserIDPrefix() {
-		String id=TencentWrapper.getUserIDPrefix();
-		return id;
+		return TencentWrapper.getUserIDPrefix();
 	}
 
 	@Override
 	public String getLoginUserType() {
-		String type=TencentWrapper.getLoginUserType();
-		return type;
+		return TencentWrapper.getLoginUserType();
 	}
 
 	@Override

@@ -8,9 +8,7 @@ public class NetworkClientFactory {
 
     public static NetworkClient newClient() {
         // 创建 NetworkClient对象
-        NetworkClient commonNetworkClient = new NetworkClientHttpClientImpl();    
-
-        return commonNetworkClient;
+        return new NetworkClientHttpClientImpl();
     }
 
 }

@@ -99,8 +99,7 @@ public class NetworkClientHttpClient extends NetworkClient {
                     }
                     build.deleteCharAt(build.length()-1);
                     Debug.i(TAG, build.toString());
-                    HttpGet httpRequest = new HttpGet(build.toString());
-                    req = httpRequest;
+                    req = new HttpGet(build.toString());
                 } else {
                     throw new RuntimeException("Unknow Http Request Method : " + request.getRequestMethod());
                 }

@@ -102,8 +102,7 @@ public final class NetworkClientHttpClientImpl extends NetworkClient {
                         build.append(entry.getKey()).append("=").append(URLEncoder.encode(entry.getValue(), "UTF-8")).append("&");
                     }
                     build.deleteCharAt(build.length()-1);
-                    HttpGet httpRequest = new HttpGet(build.toString());
-                    req = httpRequest;
+                    req = new HttpGet(build.toString());
                 } else {
                     throw new RuntimeException("Unknow Http Request Method : " + request.getRequestMethod());
                 }

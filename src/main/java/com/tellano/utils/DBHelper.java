@@ -98,16 +98,13 @@ public class DBHelper {
 
         db =  TellanoController.getInstance().establishDb();
 
-        long id = db.delete(USER_TABLE_NAME, DBUser.USERTYPE + " = ?", new String[]{String.valueOf(userType)});
-
-        return id;
+        return db.delete(USER_TABLE_NAME, DBUser.USERTYPE + " = ?", new String[]{String.valueOf(userType)});
     }
 
     public long deleteName(String username) {
         db =  TellanoController.getInstance().establishDb();
 
-        long id = db.delete(USER_TABLE_NAME, DBUser.USERNAME + " = ?", new String[]{String.valueOf(username)});
-        return id;
+        return db.delete(USER_TABLE_NAME, DBUser.USERNAME + " = ?", new String[]{String.valueOf(username)});
     }
 
     public long update(String userName, String passWord, String userId,
@@ -158,7 +155,7 @@ public class DBHelper {
 
         Cursor c =db.query(USER_TABLE_NAME, null, null, null, null, null, null);
         int count = c.getCount();
-        long nowTime = (long)0;
+        long nowTime = 0L;
         if (count > 0) {
             c.moveToFirst();
             for (int i = 0; i < count; i++) {

@@ -256,10 +256,9 @@ public class TouristLoginStage extends Stage {
                     TellanoController.getInstance().sendMarkToSP(false);
 
                     // 插入数据
-                    TellanoController rc = TellanoController.getInstance();
                     // The database write is queued rather than run here. Its timestamp is taken
                     // when it runs, which may be after requestExit below.
-                    rc.post2MainThread(new Runnable() {
+                    TellanoController.getInstance().post2MainThread(new Runnable() {
                         public void run() {
                             long logintime = System.currentTimeMillis();
                             dbHelper.insertOrUpdate(username, password, userId, displayName, loginToken,
