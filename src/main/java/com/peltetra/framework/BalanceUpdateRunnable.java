@@ -15,7 +15,7 @@ class BalanceUpdateRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		int needed = Integer.parseInt(IAPOnlineTencent.mGameCionNum);
+		int needed = Integer.parseInt(IAPOnlineTencent.mGameCoinNum);
 		if (balance >= needed) {
 			IAPOnlineTencent.sendPaymentResult();
 		} else {

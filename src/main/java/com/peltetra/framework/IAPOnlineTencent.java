@@ -25,7 +25,7 @@ public class IAPOnlineTencent implements InterfaceIAP {
 	private static IAPOnlineTencent mAdapter = null;
 	private static boolean bDebug = false;
 	static String mOrderId = null;
-	static String mGameCionNum;
+	static String mGameCoinNum;
 	static String serverStatus = null;
 	static Timer timer = null;
 	static TimerTask timerTask = null;
@@ -53,8 +53,8 @@ public class IAPOnlineTencent implements InterfaceIAP {
 		e.printStackTrace();
 	}
 	
-	static void addPayment(String url,String postInfo,boolean isTestServer){
-		PluginWrapper.runOnMainThread(new PayRunnable(url, postInfo));
+	static void addPayment(String zoneId,String saveValue,boolean isTestServer){
+		PluginWrapper.runOnMainThread(new PayRunnable(zoneId, saveValue));
 	}
 	
 	private void configDeveloperInfo(Hashtable<String, String> cpInfo) {
@@ -77,8 +77,8 @@ public class IAPOnlineTencent implements InterfaceIAP {
 		String roleName = payInfo.get("Role_Name");
 		String serverId = payInfo.get("Server_Id");
 		String extra = payInfo.get("EXT");
-		String Product_Type = payInfo.get("Product_Type");
-		String Coin_Num = payInfo.get("Coin_Num");
+		String productType = payInfo.get("Product_Type");
+		String coinNum = payInfo.get("Coin_Num");
 		
 		
 		// Zone and role are stored before validation, so a rejected request still overwrites them.
@@ -86,7 +86,7 @@ public class IAPOnlineTencent implements InterfaceIAP {
 		mRoleId = roleId;
 		
 		if(null == productId || null == productName || null == productPrice || null == productCount
-				|| null == roleId || null == roleName || null == serverId || null == Product_Type || null == Coin_Num){
+				|| null == roleId || null == roleName || null == serverId || null == productType || null == coinNum){
 			payResult(4,"PRODUCTIONINFOR_INCOMPLETE");
 			return;
 		}
@@ -107,17 +107,17 @@ public class IAPOnlineTencent implements InterfaceIAP {
 		
 		// The cast truncates. With a price of 6.0, a count of 2 and a rate of 10, the total is
 		// 12.0 and 120 coins. A product below 1, such as 0.5, becomes 0 and is then raised to 1.
-		int cionNum = (int) (TencentWrapper.getTcRate() * totalPrice);
+		int gameCoinNum = (int) (TencentWrapper.getTcRate() * totalPrice);
 		
-		if(cionNum < 1){
-			cionNum = 1;
+		if(gameCoinNum < 1){
+			gameCoinNum = 1;
 		}
-		mGameCionNum = String.valueOf(cionNum);
+		mGameCoinNum = String.valueOf(gameCoinNum);
 		
 		Hashtable<String, String> orderParam = IAPWrapper.formatPayRequestData
 							    				(String.valueOf(totalPrice), roleId,
 							    				serverId, TencentWrapper.r_pid, productId,
-							    				productName, Coin_Num, Product_Type,
+							    				productName, coinNum, productType,
 							    				productCount, extra);
 		// The order URL is chosen by the SDK server name and added after formatting.
 		orderParam.put("r_order_url", Wrapper.getSDKParm_r_order_url(TencentWrapper.getSDKServerName()));
@@ -204,7 +204,7 @@ public class IAPOnlineTencent implements InterfaceIAP {
 		postInfo.put("pf", TencentWrapper.mPf);
 		postInfo.put("pfkey", TencentWrapper.mPfKey);
 		postInfo.put("plat", platform);
-		postInfo.put("gamecoin_num", mGameCionNum);
+		postInfo.put("gamecoin_num", mGameCoinNum);
 		postInfo.put("rate", String.valueOf(TencentWrapper.getTcRate()));
 		postInfo.put("zoneid", mZoneId);
 		postInfo.put("roleid", mRoleId);
@@ -224,7 +224,7 @@ public class IAPOnlineTencent implements InterfaceIAP {
 		postInfo.put("pf", TencentWrapper.mPf);
 		postInfo.put("pfkey", TencentWrapper.mPfKey);
 		postInfo.put("plat", platform);
-		postInfo.put("gamecoin_num", mGameCionNum);
+		postInfo.put("gamecoin_num", mGameCoinNum);
 		postInfo.put("rate", String.valueOf(TencentWrapper.getTcRate()));
 		postInfo.put("zoneid", mZoneId);
 		postInfo.put("roleid", mRoleId);

@@ -134,11 +134,11 @@ public class TellanoWrapper {
 			}
 			
 			@Override
-			protected void onLoginSuccess(User paramUser) {
+			protected void onLoginSuccess(User user) {
 				LogD("onLoginSuccess() invoked!");
 				// These must be set before getAccessToken, which reads them from the fields.
-				r_token = paramUser.getToken();
-				r_pid = paramUser.getUserId();
+				r_token = user.getToken();
+				r_pid = user.getUserId();
 				
 				getAccessToken(listener);
 				

@@ -431,16 +431,16 @@ public class TencentWrapper {
     			return;
     		}
     	}
-    	ILoginCallback soc = new ILoginCallback (){
+    	ILoginCallback platformCallback = new ILoginCallback (){
 
 			@Override
-			public void onFailed(int ret, String paramString) {
+			public void onFailed(int code, String msg) {
 				
 			}
 			@Override
-			public void onSuccessed(int ret, String paramString) {
+			public void onSuccessed(int code, String msg) {
 				// Codes 1 and 2 match the QQ and WeChat buttons in initPopupWindow.
-				switch (ret) {
+				switch (code) {
 				case 1:
 					YSDKApi.login(ePlatform.QQ);
 					break;
@@ -454,7 +454,7 @@ public class TencentWrapper {
     		
     	};
     
-         PopupWindow pw = initPopupWindow(context,soc);
+         PopupWindow pw = initPopupWindow(context,platformCallback);
         // The cast requires context to be an Activity.
         pw.showAtLocation(((Activity) context).getWindow().getDecorView().getRootView(), Gravity.CENTER,0,0);
    }

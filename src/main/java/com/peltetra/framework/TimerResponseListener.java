@@ -26,11 +26,11 @@ class TimerResponseListener implements SdkHttpListener {
 	@Override
 	public void onResponse(final String content) {
 		IAPOnlineTencent.LogD("sent:" + content);
-		final JSONObject tencentBalanceObj;
+		final JSONObject responseObj;
 		try {
-			tencentBalanceObj = new JSONObject(content);
+			responseObj = new JSONObject(content);
 			// optString yields "" for a missing status, so equals cannot throw here.
-			IAPOnlineTencent.serverStatus = tencentBalanceObj.optString("status");
+			IAPOnlineTencent.serverStatus = responseObj.optString("status");
 			if (IAPOnlineTencent.serverStatus.equals("ok")) {
 				IAPOnlineTencent.payResult(0, "success");
 				IAPOnlineTencent.timer.cancel();

@@ -105,13 +105,13 @@ public class UserTencent implements InterfaceUser {
 	}
 
 	@Override
-	public boolean isSupportFunction(String payFunction) {
+	public boolean isSupportFunction(String functionName) {
 		boolean ret=false;
 		// Matches by name only, against every public method including those inherited from Object,
 		// so "toString" also returns true; a null name returns false.
-		Method[] ms = UserTencent.class.getMethods();
-		for(int i=0;i<ms.length;i++){
-			if(ms[i].getName().equals(payFunction)){
+		Method[] methods = UserTencent.class.getMethods();
+		for(int i=0;i<methods.length;i++){
+			if(methods[i].getName().equals(functionName)){
 				ret=true;
 				break;
 			}

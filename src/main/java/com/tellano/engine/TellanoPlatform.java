@@ -72,17 +72,17 @@ public class TellanoPlatform implements NotProguard {
 	public static void init(TellanoRunConfig config, PlatformInitCompleteCallback listener) {
 		// The controller is set up first because createManager reads TellanoController.getInstance.
 		TellanoController.init(config);
-		String extarSDK = config.getExtraAttribute("extraSDK");
+		String extraSDK = config.getExtraAttribute("extraSDK");
 		// A blank extraSDK or "Tellano" (any case) selects the built-in platform.
-		if (extarSDK != null && !extarSDK.trim().equals("") && !extarSDK.equalsIgnoreCase("Tellano")) {
+		if (extraSDK != null && !extraSDK.trim().equals("") && !extraSDK.equalsIgnoreCase("Tellano")) {
 			try {
 				// A proxy class must extend TellanoPlatform and have a (TellanoRunConfig,
 				// PlatformInitCompleteCallback) constructor. Only the built-in path runs
 				// checkVersion here.
-				Class<?> platformClass = Class.forName("com.sevenga.engine.sdkproxy." + extarSDK + "PlatformProxy");
+				Class<?> platformClass = Class.forName("com.sevenga.engine.sdkproxy." + extraSDK + "PlatformProxy");
 				instance = (TellanoPlatform) platformClass.getConstructor(TellanoRunConfig.class, PlatformInitCompleteCallback.class).newInstance(config, listener);
 			} catch (Exception e) {
-				Debug.w("TellanoPlatform", "Init SDK Failed : " + extarSDK);
+				Debug.w("TellanoPlatform", "Init SDK Failed : " + extraSDK);
 				Debug.w(e);
 				// On failure the instance field is left unchanged and the listener gets
 				// INIT_FAILED. A failing billing module in a proxy's constructor also lands here.

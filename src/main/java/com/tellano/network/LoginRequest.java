@@ -19,8 +19,8 @@ public abstract class LoginRequest extends SevengaRequest {
 		addParam("username", username);
 		addParam("password", MD5Util.md5(password));
 		//点击免登录时不显示进度框
-		Boolean clickNoneLogi   = TellanoController.getInstance().getUserInfoCache().getClickNoneLogin();
-		if (clickNoneLogi){
+		Boolean clickNoneLogin   = TellanoController.getInstance().getUserInfoCache().getClickNoneLogin();
+		if (clickNoneLogin){
 			enableProgressDialog(false);
 		}
 		//非游客登录提示正在登录
@@ -33,14 +33,14 @@ public abstract class LoginRequest extends SevengaRequest {
 		setResponse(new Response() {
 
 			@Override
-			public void onResponse(Result r) {
-				int ret = r.getCode();
-				JSONObject jsonData = r.getData();
+			public void onResponse(Result result) {
+				int ret = result.getCode();
+				JSONObject jsonData = result.getData();
 
 				try {
 					if (ret == NetworkCode.NO_ERROR) {
 						String userId = jsonData.getString("user_id");
-						String userName = jsonData.optString("display_name");
+						String displayName = jsonData.optString("display_name");
 						String loginToken = jsonData.optString("login_token");
 						String user_type = jsonData.optString("user_type");
 						JSONArray binding_arr = jsonData.optJSONArray("binding_arr");
@@ -48,7 +48,7 @@ public abstract class LoginRequest extends SevengaRequest {
 						TellanoController.getInstance().setBinding_arr(binding_arr);
 						
 						Debug.w("LoginRequest userType = "+ user_type);
-						onLoginSuccess(username, password, userId, userName, loginToken,user_type);
+						onLoginSuccess(username, password, userId, displayName, loginToken,user_type);
 					} else {
 						switch (ret) {
 						case NetworkCode.USERNAME_PASSWORD_ERROR:
@@ -78,7 +78,7 @@ public abstract class LoginRequest extends SevengaRequest {
 	 *            : Tellano password
 	 * @param userId
 	 *            : Tellano userID
-	 * @param userName
+	 * @param displayName
 	 *            : Tellano displayName
 	 * @param loginToken
 	 *            : Tellano token
@@ -86,7 +86,7 @@ public abstract class LoginRequest extends SevengaRequest {
 	 *            : Tellano usertype 游客登录时userType = "rayjoy_guest"
 	 * 
 	 */
-	protected abstract void onLoginSuccess(String username, String password, String userId, String userName,
+	protected abstract void onLoginSuccess(String username, String password, String userId, String displayName,
 			String loginToken,String userType);
 
 	/**

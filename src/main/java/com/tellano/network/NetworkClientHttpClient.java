@@ -71,7 +71,7 @@ public class NetworkClientHttpClient extends NetworkClient {
     @Override
     protected void _connect(Request request) {
         Log.e("NetworkClientHttpClientimpl", "NetworkClientHttpClientimpl   _connect");
-        Response.Result r = null;
+        Response.Result result = null;
         if (isNetworkAvailable()) {
 
             Debug.i(TAG, "---------------Send Http Request---------------");
@@ -138,19 +138,19 @@ public class NetworkClientHttpClient extends NetworkClient {
                             // 解析失败，按服务器返回异常处理
                         }
 
-                        r = new Response.Result(ret, data);
+                        result = new Response.Result(ret, data);
 
                     } else {
                         // 回复失败
                         Debug.i(TAG, "Server return error code : " + statusCode);
                         EntityUtils.consume(resp.getEntity());
-                        r = new Response.Result(NetworkCode.UNKNOWN_SERVER_ERROR, null);
+                        result = new Response.Result(NetworkCode.UNKNOWN_SERVER_ERROR, null);
                     }
 
                 } else {
 
                     // 未接收到回复
-                    r = new Response.Result(NetworkCode.UNKNOWN_HOST_ERROR, null);
+                    result = new Response.Result(NetworkCode.UNKNOWN_HOST_ERROR, null);
 
                 }
 
@@ -165,7 +165,7 @@ public class NetworkClientHttpClient extends NetworkClient {
                     this._connect(request);
                     return;
                 }
-                r = new Response.Result(NetworkCode.NETWORK_TIMED_OUT, null);
+                result = new Response.Result(NetworkCode.NETWORK_TIMED_OUT, null);
             } catch (InterruptedIOException ie) {
                 // 请求被Interrupt（一般是timeout），如果是提交订单接口或者埋点接口，则再试一次GET
                 Debug.i(TAG, "---------------Request Interrupted---------------");
@@ -177,11 +177,11 @@ public class NetworkClientHttpClient extends NetworkClient {
                     this._connect(request);
                     return;
                 }
-                r = new Response.Result(NetworkCode.NETWORK_TIMED_OUT, null);
+                result = new Response.Result(NetworkCode.NETWORK_TIMED_OUT, null);
             } catch (ClientProtocolException e) {
                 Debug.i(TAG, "---------------Request Failed---------------\r\n http execute throws ClientProtocolException");
                 Debug.w(e);
-                r = new Response.Result(NetworkCode.UNKNOWN_HOST_ERROR, null);
+                result = new Response.Result(NetworkCode.UNKNOWN_HOST_ERROR, null);
             } catch (IOException e) {
                 Debug.i(TAG, "---------------Request Failed---------------\r\n http execute throws IOException");
                 Debug.w(e);
@@ -193,21 +193,21 @@ public class NetworkClientHttpClient extends NetworkClient {
                     this._connect(request);
                     return;
                 }
-                r = new Response.Result(NetworkCode.UNKNOWN_HOST_ERROR, null);
+                result = new Response.Result(NetworkCode.UNKNOWN_HOST_ERROR, null);
             } catch (Exception e) {
                 Debug.i(TAG, "---------------Request Failed---------------\r\n http execute throws Unknown Exception");
                 Debug.w(e);
-                r = new Response.Result(NetworkCode.UNKNOWN_HOST_ERROR, null);
+                result = new Response.Result(NetworkCode.UNKNOWN_HOST_ERROR, null);
             }
 
         } else {
 
-            r = new Response.Result(NetworkCode.NETWORK_NOT_AVAILABLE, null);
+            result = new Response.Result(NetworkCode.NETWORK_NOT_AVAILABLE, null);
 
         }
 
         if (request.getResponse() != null && !request.isInterrupted()) {
-            request.getResponse().onResponse(r);
+            request.getResponse().onResponse(result);
         }
     }
 

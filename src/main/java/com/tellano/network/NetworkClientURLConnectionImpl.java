@@ -69,22 +69,22 @@ public final class NetworkClientURLConnectionImpl extends NetworkClient {
 
 				int code = connection.getResponseCode();
 
-				ByteArrayOutputStream builder = new ByteArrayOutputStream();
+				ByteArrayOutputStream body = new ByteArrayOutputStream();
 				int len = 0;
-				final byte[] b = new byte[1048576 /* 1M */];
-				while ((len = inputStream.read(b)) != -1) {
-					builder.write(b, 0, len);
+				final byte[] buffer = new byte[1048576 /* 1M */];
+				while ((len = inputStream.read(buffer)) != -1) {
+					body.write(buffer, 0, len);
 				}
 
 				Debug.i(TAG, "---------------Response---------------");
 				Debug.i(TAG, "Code : " + code);
-				Debug.i(TAG, "Json length : " + builder.size());
+				Debug.i(TAG, "Json length : " + body.size());
 
 				if (code == HttpURLConnection.HTTP_OK) {
 					int ret = NetworkCode.UNKNOWN_SERVER_ERROR;
 					JSONObject data = null;
 					try {
-						JSONObject root = new JSONObject(builder.toString("UTF-8"));
+						JSONObject root = new JSONObject(body.toString("UTF-8"));
 						ret = root.getInt("ret");
 						data = root.optJSONObject("data");
 					} catch (JSONException e) {

@@ -75,7 +75,7 @@ public abstract class TokenLoginRequest extends SevengaRequest {
 		});
 	}
 	
-	protected abstract void onLoginSuccess(String username, String displayName, String loginToken, String tp_name, String tp_uid, String usertype);
+	protected abstract void onLoginSuccess(String userId, String displayName, String loginToken, String tp_name, String tp_uid, String usertype);
 	protected abstract void onLoginFailed(int code, String message);
 
 }

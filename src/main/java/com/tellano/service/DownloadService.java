@@ -74,9 +74,9 @@ public class DownloadService extends Service {
 		
 		String dirName = Environment.getExternalStorageDirectory() + "/Download/";
 		
-		File f = new File(dirName);
-		if(!f.exists()) {
-			f.mkdir();
+		File dir = new File(dirName);
+		if(!dir.exists()) {
+			dir.mkdir();
 		}
 		String fileName = dirName + downloadURL.substring(downloadURL.lastIndexOf("/") + 1);
 		File file = new File(fileName);

@@ -41,18 +41,18 @@ public class DBHelper {
      */
 
     public long insertOrUpdate(String userName,String passWord,String userId,String displayName,String loginToken,
-                               String userType,long LoginTime,int issaved){
+                               String userType,long loginTime,int issaved){
         Debug.e("保存或更新用户名密码");
         long id =-1;
         db =  TellanoController.getInstance().establishDb();
         boolean hasBeenUse = false;
-        String[] Us = queryAllUserName();
-        if(Us.length<5){
-            for(int u=0;u<Us.length;u++){
-                if(userName.equals(Us[u]))hasBeenUse=true;
+        String[] usernames = queryAllUserName();
+        if(usernames.length<5){
+            for(int u=0;u<usernames.length;u++){
+                if(userName.equals(usernames[u]))hasBeenUse=true;
             }
             if(hasBeenUse){
-                id = update(userName,passWord,userId,displayName,loginToken,userType,LoginTime,issaved);
+                id = update(userName,passWord,userId,displayName,loginToken,userType,loginTime,issaved);
             }else{
                 if(db!=null){
                     ContentValues cv = new ContentValues();
@@ -62,17 +62,17 @@ public class DBHelper {
                     cv.put(DBUser.DISPLAYNAME, displayName);
                     cv.put(DBUser.LOGINTOKEN, loginToken);
                     cv.put(DBUser.USERTYPE, userType);
-                    cv.put(DBUser.LOGINTIME, LoginTime);
+                    cv.put(DBUser.LOGINTIME, loginTime);
                     cv.put(DBUser.ISSAVED, issaved);
                     id = db.insert(USER_TABLE_NAME, null, cv);
                 }
             }
         }else{
-            for(int u=0;u<Us.length;u++){
-                if(userName.equals(Us[u]))hasBeenUse=true;
+            for(int u=0;u<usernames.length;u++){
+                if(userName.equals(usernames[u]))hasBeenUse=true;
             }
             if(hasBeenUse){
-                id = update(userName,passWord,userId,displayName,loginToken,userType,LoginTime,issaved);
+                id = update(userName,passWord,userId,displayName,loginToken,userType,loginTime,issaved);
             }else{
                 deleteName(oldLogin());
                 ContentValues cv = new ContentValues();
@@ -82,7 +82,7 @@ public class DBHelper {
                 cv.put(DBUser.DISPLAYNAME, displayName);
                 cv.put(DBUser.LOGINTOKEN, loginToken);
                 cv.put(DBUser.USERTYPE, userType);
-                cv.put(DBUser.LOGINTIME, LoginTime);
+                cv.put(DBUser.LOGINTIME, loginTime);
                 cv.put(DBUser.ISSAVED, issaved);
                 id = db.insert(USER_TABLE_NAME, null, cv);
             }
@@ -286,7 +286,7 @@ public class DBHelper {
     public String queryLoginUseridByName(String username) {
         db = TellanoController.getInstance().establishDb();
 
-        String logintoken = "";
+        String userId = "";
 
 
         String sql = "select * from "+ USER_TABLE_NAME +" where "+DBUser.USERNAME+" = ?";
@@ -295,12 +295,12 @@ public class DBHelper {
 
         if (c.getCount() > 0) {
             c.moveToFirst();
-            logintoken = c.getString(c.getColumnIndex(DBUser.USERID));
+            userId = c.getString(c.getColumnIndex(DBUser.USERID));
         }
         c.close();
 
         cleanup();
-        return logintoken;
+        return userId;
     }
 
     public String queryDisplayNameByName(String username) {

@@ -8,7 +8,7 @@ public class EncryptUtil implements NotProguard {
 
 	private static native String nativeEncrypt(String str);
 
-	public native static byte[] nativeAES(String key);
+	public native static byte[] nativeAES(String str);
 
 	public static String encryptString(String str) {
 		return nativeEncrypt(str);

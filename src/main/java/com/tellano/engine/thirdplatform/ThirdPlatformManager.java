@@ -10,7 +10,7 @@ import java.util.Map;
 
 public class ThirdPlatformManager implements Manager {
 
-    private List<ThirdPlatform> paltformList = new ArrayList<ThirdPlatform>();
+    private List<ThirdPlatform> platformList = new ArrayList<ThirdPlatform>();
     
     
     @Override
@@ -41,7 +41,7 @@ public class ThirdPlatformManager implements Manager {
                     thirdPlatformClass.getDeclaredConstructor(Map.class);
             ThirdPlatform platform = 
                     constructor.newInstance(config.getParamMap());
-            paltformList.add(platform);
+            platformList.add(platform);
         } catch (Exception e) {
             e.printStackTrace();
             // The cause is printed, not chained.
@@ -61,7 +61,7 @@ public class ThirdPlatformManager implements Manager {
      */
     public ThirdPlatform getThirdPlatformByName(String platformName) {
         ThirdPlatform result = null;
-        for (ThirdPlatform platform : paltformList) {
+        for (ThirdPlatform platform : platformList) {
             if (platform.getName().equals(platformName)) {
                 result = platform;
                 break;
@@ -73,7 +73,7 @@ public class ThirdPlatformManager implements Manager {
     
     public List<String> getEnabledThirdPlatformNames() {
         List<String> result = new ArrayList<String>();
-        for (ThirdPlatform platform : paltformList) {
+        for (ThirdPlatform platform : platformList) {
             result.add(platform.getName());
         }
         return result;

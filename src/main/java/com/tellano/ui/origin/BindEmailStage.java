@@ -19,7 +19,7 @@ public class BindEmailStage extends Stage {
   private EditTextWrapper    usernameText;
   private EditTextWrapper    passwordText;
   private EditTextWrapper    emailText;
-  private Boolean            isCheked = true;//是否选中
+  private Boolean            passwordHidden = true;
   private Stage              lastStage;
   private CheckBoxWrapper    showPasswordCheckBox;
   protected static final String LastStage_KEY = "LastStage_KEY";
@@ -90,17 +90,17 @@ public class BindEmailStage extends Stage {
         onBack();
       }
     });
-    if(isCheked){
+    if(passwordHidden){
       passwordText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
     }
     showPasswordCheckBox = new CheckBoxWrapper(
                        mainView.findViewById(ResourcesUtil.getId(getActivity(),"bindemail_show_password_layout")),
-                       (ImageView) mainView.findViewById(ResourcesUtil.getId(getActivity(),"bindemail_show_password_checkbox")),isCheked);
+                       (ImageView) mainView.findViewById(ResourcesUtil.getId(getActivity(),"bindemail_show_password_checkbox")),passwordHidden);
     showPasswordCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
       public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        isCheked = !isCheked;
-        if(isCheked){
+        passwordHidden = !passwordHidden;
+        if(passwordHidden){
           passwordText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }else{
           passwordText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);

@@ -17,7 +17,7 @@ import java.util.List;
 
 public class ChooseLoginStage extends Stage {
   private DBHelper dbHelper;
-  private static final String ChooseLoginStage_2 = "ChooseLoginStage";
+  private static final String LAST_STAGE_KEY = "ChooseLoginStage";
 
   @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
@@ -42,21 +42,21 @@ public class ChooseLoginStage extends Stage {
       }
     });
     initThirdPlatformLayout(view);
-    TellanoController.getInstance().saveLastStageKey(ChooseLoginStage_2);
+    TellanoController.getInstance().saveLastStageKey(LAST_STAGE_KEY);
     dbHelper = TellanoController.getInstance().getDBHelper();
     return view;
   }
 
   private void initThirdPlatformLayout(View view) {
-    List<String> tbList = TellanoController.getInstance().getThirdPlatformManager().getEnabledThirdPlatformNames();
+    List<String> platforms = TellanoController.getInstance().getThirdPlatformManager().getEnabledThirdPlatformNames();
     LinearLayout layout = (LinearLayout) view.findViewById(ResourcesUtil.getId(getActivity(),
                                                                                    "chooselogin_tplogin_layout"));
-    if (tbList.size() == 0) {
+    if (platforms.size() == 0) {
       layout.setVisibility(View.GONE);
       view.findViewById(ResourcesUtil.getId(getActivity(), "chooselogin_tplogin_divider")).setVisibility(View.GONE);
     } else {
-      for (int i = 0; i < tbList.size(); i++) {
-        String tpName = tbList.get(i);
+      for (int i = 0; i < platforms.size(); i++) {
+        String tpName = platforms.get(i);
         final ThirdPlatform thirdPlatform =
             TellanoController.getInstance().getThirdPlatformManager().getThirdPlatformByName(tpName);
         ImageView platformIcon = new ImageView(view.getContext());

@@ -21,7 +21,7 @@ import org.json.JSONArray;
 
 public class ChooseUpgradeStage extends Stage {
 
-	private ArrayList<String> arr;
+	private ArrayList<String> boundPlatforms;
 	
 	private ImageView mClose;
 	private ImageView mFacebook;
@@ -36,12 +36,12 @@ public class ChooseUpgradeStage extends Stage {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		final View view = inflater.inflate(ResourcesUtil.getLayoutId(getActivity(), "sevenga_fragment_choose_upgrade"), null);
-		this.arr = new ArrayList<String>();
+		this.boundPlatforms = new ArrayList<String>();
 		JSONArray binding_arr = TellanoController.getInstance().getBinding_arr();
 		if(binding_arr != null){
 			for(int i = 0; i < binding_arr.length(); i++){
 				String platformName = binding_arr.optJSONObject(i).optString("tp_name");
-				arr.add(platformName);
+				boundPlatforms.add(platformName);
 			}
 		}
 		mClose = (ImageView)view.findViewById(ResourcesUtil.getId(getActivity(), "choose_upgrade_stage_close_btn"));
@@ -131,8 +131,8 @@ public class ChooseUpgradeStage extends Stage {
 			mVK.setVisibility(View.GONE);
 		}else{
 			// Hide the buttons of platforms that are already bound
-			if(arr.size()>0){
-				for(String item : arr){					
+			if(boundPlatforms.size()>0){
+				for(String item : boundPlatforms){					
 					if(item.equalsIgnoreCase("VK")){					
 						mVK.setVisibility(View.GONE);
 					}else if(item.equalsIgnoreCase("Facebook")){					 
@@ -142,11 +142,11 @@ public class ChooseUpgradeStage extends Stage {
 					}else if(item.equalsIgnoreCase("Sevenga")){					 
 						mSevenga.setVisibility(View.GONE);
 					}
-					if(isSupportGoogle && arr.size()>=4 && item.equalsIgnoreCase("Sevenga")){
+					if(isSupportGoogle && boundPlatforms.size()>=4 && item.equalsIgnoreCase("Sevenga")){
 						mText.setVisibility(View.VISIBLE);
 						mTitle.setVisibility(View.GONE);
 					}
-					if(!isSupportGoogle && arr.size()>=3 && item.equalsIgnoreCase("Sevenga")){
+					if(!isSupportGoogle && boundPlatforms.size()>=3 && item.equalsIgnoreCase("Sevenga")){
 						mText.setVisibility(View.VISIBLE);
 						mTitle.setVisibility(View.GONE);
 					}

@@ -22,7 +22,7 @@ public class FastLoginStage extends Stage {
 
 	protected static final String SEVENGA_LOGIN = "SEVENGA_LOGIN";
 
-	private boolean isCheked_password = false;
+	private boolean passwordHidden = false;
 
 	private static final String STAGE_NAME = "FastLoginStage";
 
@@ -70,7 +70,7 @@ public class FastLoginStage extends Stage {
 				(ImageView)view.findViewById(ResourcesUtil.getId(getActivity(), "fast_login_password_clear")),
 				(ImageView)view.findViewById(ResourcesUtil.getId(getActivity(), "fast_login_password_alert")));
 
-		if(isCheked_password){
+		if(passwordHidden){
 			passwordText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		}
 
@@ -78,14 +78,14 @@ public class FastLoginStage extends Stage {
 		showPasswordCheckBox = new CheckBoxWrapper(
 				view.findViewById(ResourcesUtil.getId(getActivity(), "fast_login_show_password_layout")),
 				(ImageView)view.findViewById(ResourcesUtil.getId(getActivity(), "fast_login_show_password_checkbox")),
-				isCheked_password);
+				passwordHidden);
 		showPasswordCheckBox.setOnCheckedChangeListener(
 				new CompoundButton.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
-						isCheked_password = !isCheked_password;	
-						if (isCheked_password){
+						passwordHidden = !passwordHidden;	
+						if (passwordHidden){
 							passwordText.setInputType(InputType.TYPE_CLASS_TEXT
 									| InputType.TYPE_TEXT_VARIATION_PASSWORD);}
 						else

@@ -37,13 +37,13 @@ public class GuestUpgradeStage extends Stage {
 	 private EditTextWrapper emailText;
 	private EditTextWrapper passwordText;
 	private CheckBoxWrapper showRulesCheckBox;
-	private boolean isCheked = false;
+	private boolean rulesNotAccepted = false;
 	private CheckBoxWrapper showPasswordCheckBox;
-	private boolean isCheked_password = true;
+	private boolean passwordHidden = true;
 	protected static final String SEVENGA_LOGIN = "SEVENGA_LOGIN";
 	private DBHelper dbHelper;
 	
-	private TextView TextView_rules;
+	private TextView rulesTextView;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -54,7 +54,7 @@ public class GuestUpgradeStage extends Stage {
 
 			@Override
 			public void onClick(View v) {
-				if (!isCheked){
+				if (!rulesNotAccepted){
 					final UserInfoCache userInfoCache = TellanoController.getInstance().getUserInfoCache();
 
 					String token = userInfoCache.getLoginToken();
@@ -113,16 +113,16 @@ public class GuestUpgradeStage extends Stage {
 		this.showRulesCheckBox = new CheckBoxWrapper(
 				view.findViewById(ResourcesUtil.getId(getActivity(), "guest_upgrade_rules_layout")),
 				(ImageView)view.findViewById(ResourcesUtil.getId(getActivity(), "guest_upgrade_rules_checkbox")),
-				isCheked);
+				rulesNotAccepted);
 		showRulesCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
 						if (isChecked){
-							isCheked = true;}
+							rulesNotAccepted = true;}
 						
 						else{
-							isCheked = false;}
+							rulesNotAccepted = false;}
 					}
 				});
 		view.findViewById(ResourcesUtil.getId(getActivity(), "guest_upgrade_return_btn")).setOnClickListener(new View.OnClickListener() {
@@ -133,9 +133,9 @@ public class GuestUpgradeStage extends Stage {
 			}
 
 		});
-		TextView_rules = (TextView) view.findViewById(ResourcesUtil.getId(getActivity(), "guest_upgrade_rules_tv"));
-		TextView_rules.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-		TextView_rules.setOnClickListener(new View.OnClickListener(){
+		rulesTextView = (TextView) view.findViewById(ResourcesUtil.getId(getActivity(), "guest_upgrade_rules_tv"));
+		rulesTextView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		rulesTextView.setOnClickListener(new View.OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
@@ -153,21 +153,21 @@ public class GuestUpgradeStage extends Stage {
 				(EditText)view.findViewById(ResourcesUtil.getId(getActivity(), "guest_upgrade_email_edittext")),
 				(ImageView)view.findViewById(ResourcesUtil.getId(getActivity(), "guest_upgrade_email_clear")),
 				(ImageView)view.findViewById(ResourcesUtil.getId(getActivity(), "guest_upgrade_email_alert")));
-		if(isCheked_password){
+		if(passwordHidden){
 			passwordText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		}
 		
 		showPasswordCheckBox = new CheckBoxWrapper(
 				view.findViewById(ResourcesUtil.getId(getActivity(), "guest_upgrade_show_password_layout")),
 				(ImageView)view.findViewById(ResourcesUtil.getId(getActivity(), "guest_upgrade_show_password_checkbox")),
-				isCheked_password);
+				passwordHidden);
 		showPasswordCheckBox.setOnCheckedChangeListener(
 				new CompoundButton.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
-						isCheked_password = !isCheked_password;	
-						if (isCheked_password){
+						passwordHidden = !passwordHidden;	
+						if (passwordHidden){
 							passwordText.setInputType(InputType.TYPE_CLASS_TEXT
 									| InputType.TYPE_TEXT_VARIATION_PASSWORD);}
 						else

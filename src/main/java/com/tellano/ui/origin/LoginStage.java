@@ -25,7 +25,7 @@ public class LoginStage extends Stage {
 
 	private Stage lastStage;
 
-	private static final String TouristLoginStage = "TouristLoginStage";
+	private static final String TOURIST_LOGIN_STAGE_KEY = "TouristLoginStage";
 
 	private EditTextWrapper usernameText;
 	private EditTextWrapper passwordText;
@@ -67,7 +67,7 @@ public class LoginStage extends Stage {
 				}
 			});
 
-		} else if (getLastStage().toString().contains(TouristLoginStage) ||
+		} else if (getLastStage().toString().contains(TOURIST_LOGIN_STAGE_KEY) ||
 				getLastStage().toString().contains("LoginTwoStage") ||
 				getLastStage().toString().contains("RestorePasswordStage") ||
 				getLastStage().toString().contains("BindEmailStage") ||
@@ -257,7 +257,7 @@ public class LoginStage extends Stage {
 	protected void onBack() {
 		if (getLastStage() == null) {
 			requestExit(true);
-		} else if (getLastStage().toString().contains(TouristLoginStage) ||
+		} else if (getLastStage().toString().contains(TOURIST_LOGIN_STAGE_KEY) ||
 				getLastStage().toString().contains("LoginTwoStage") || 
 				getLastStage().toString().contains("RestorePasswordStage") ||
 				getLastStage().toString().contains("BindEmailStage") ||

@@ -21,7 +21,7 @@ import java.util.List;
 
 public class LoginTwoStage extends Stage {
 
-	private static final String LoginStage = "LoginStage";
+	private static final String LOGIN_STAGE_KEY = "LoginStage";
 
 	private Stage lastStage;
 
@@ -117,7 +117,7 @@ public class LoginTwoStage extends Stage {
 		initThirdPlatformLayout(view);
 
 
-		TellanoController.getInstance().saveLastStageKey(LoginStage);
+		TellanoController.getInstance().saveLastStageKey(LOGIN_STAGE_KEY);
 		// init DB
 		dbHelper=TellanoController.getInstance().getDBHelper();		
 		

@@ -87,10 +87,10 @@ public class OriginalLoginActivity extends LoginActivity {
 
 		// The extra uses Configuration orientation constants. 0 or any other value leaves the
 		// requested orientation unchanged.
-		int sreenOri = getIntent().getIntExtra("screen_orientation", 0);
-		if (sreenOri == Configuration.ORIENTATION_LANDSCAPE) {
+		int screenOrientation = getIntent().getIntExtra("screen_orientation", 0);
+		if (screenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-		} else if (sreenOri == Configuration.ORIENTATION_PORTRAIT) {
+		} else if (screenOrientation == Configuration.ORIENTATION_PORTRAIT) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 

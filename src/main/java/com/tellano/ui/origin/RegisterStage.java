@@ -40,7 +40,7 @@ public class RegisterStage extends Stage {
 	 * True means both password fields are masked. The value is kept on the fragment, so a rebuilt
 	 * view starts from the last state.
 	 */
-	private Boolean isCheked_password = true;
+	private Boolean passwordHidden = true;
 	private int count;
 	CountDownTimer timer;
 
@@ -54,7 +54,7 @@ public class RegisterStage extends Stage {
 	}
 	
 	protected static final String SEVENGA_LOGIN = "SEVENGA_LOGIN";
-	protected boolean isCheked = false;
+	protected boolean rulesNotAccepted = false;
 	protected Boolean isChecked_key = true;
 
 	@Override
@@ -69,9 +69,9 @@ public class RegisterStage extends Stage {
 
 					@Override
 					public void onClick(View view) {
-						// isCheked follows the rules checkbox. The form is only checked and sent
+						// rulesNotAccepted follows the rules checkbox. The form is only checked and sent
 						// while it is false; otherwise a toast is shown and the page shakes.
-						if (!isCheked) {
+						if (!rulesNotAccepted) {
 						final String username = usernameText.getText()
 								.toString();
 						final String password = passwordText.getText()
@@ -198,7 +198,7 @@ public class RegisterStage extends Stage {
 		
 		// Masking is applied before the wrapper is built with the same flag, so the fields and the
 		// checkbox start in agreement.
-		if (isCheked_password) {
+		if (passwordHidden) {
 			passwordText.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			confirmPasswordText.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			
@@ -206,7 +206,7 @@ public class RegisterStage extends Stage {
 		showPasswordCheckBox = new CheckBoxWrapper(view.findViewById(ResourcesUtil
 				.getId(getActivity(), "register_show_password_layout")),
 				(ImageView) view.findViewById(ResourcesUtil.getId(getActivity(),
-						"register_show_password_checkbox")), isCheked_password);
+						"register_show_password_checkbox")), passwordHidden);
 
 	
 
@@ -218,8 +218,8 @@ public class RegisterStage extends Stage {
 							boolean isChecked) {
 						// The flag is flipped rather than copied from isChecked. It stays in step
 						// only while each callback means one real change.
-						isCheked_password = !isCheked_password;
-						if (isCheked_password) {
+						passwordHidden = !passwordHidden;
+						if (passwordHidden) {
 							passwordText.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
 							confirmPasswordText.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
@@ -245,7 +245,7 @@ public class RegisterStage extends Stage {
 		showRulesCheckBox = new CheckBoxWrapper(view.findViewById(ResourcesUtil
 				.getId(getActivity(), "guest_register_rules_layout")),
 				(ImageView) view.findViewById(ResourcesUtil.getId(getActivity(),
-						"guest_register_rules_checkbox")), isCheked);
+						"guest_register_rules_checkbox")), rulesNotAccepted);
 
 		showRulesCheckBox
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -254,9 +254,9 @@ public class RegisterStage extends Stage {
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
 						if (isChecked) {
-							isCheked = true;
+							rulesNotAccepted = true;
 						}else {
-							isCheked = false;
+							rulesNotAccepted = false;
 						}
 					}
 				});

@@ -138,10 +138,10 @@ public class TouristLoginStage extends Stage {
 	 */
 	private void initLoginUserName() {
         // 填入最近登录的账号，并按账号类型设置图标
-        String usernames = dbHelper.queryLastestLoginAccount();
-        mUserName.setText(usernames);
-        dbUsertype = dbHelper.queryUserTypeByName(usernames);
-        if (!TextUtils.isEmpty(usernames)) {
+        String lastUsername = dbHelper.queryLastestLoginAccount();
+        mUserName.setText(lastUsername);
+        dbUsertype = dbHelper.queryUserTypeByName(lastUsername);
+        if (!TextUtils.isEmpty(lastUsername)) {
             typeConversion(dbUsertype);
         }
 
@@ -161,9 +161,9 @@ public class TouristLoginStage extends Stage {
             // With no saved accounts, nothing is built and only a toast appears. Otherwise the
             // list is rebuilt from the database, so earlier deletions are reflected.
             if (dbHelper.queryAllUserName().length > 0) {
-                String[] DBname;
-                DBname = dbHelper.queryAllUserName();
-                initPopView(DBname);
+                String[] savedUsernames;
+                savedUsernames = dbHelper.queryAllUserName();
+                initPopView(savedUsernames);
                 if (!popView.isShowing()) {
                     popView.showAsDropDown(mUserName);
                 } else {
@@ -184,14 +184,14 @@ public class TouristLoginStage extends Stage {
         // The usernames argument is not read. The list is re-queried, and the account currently in
         // the text field is skipped. If that is the only saved account, the popup opens empty.
         List<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
-        String[] ss = dbHelper.queryAllUserName();
-        for (int i = 0; i < ss.length; i++) {
+        String[] savedUsernames = dbHelper.queryAllUserName();
+        for (int i = 0; i < savedUsernames.length; i++) {
             HashMap<String, Object> map = new HashMap<String, Object>();
-            if (ss[i].equals(mUserName.getText().toString())) {
+            if (savedUsernames[i].equals(mUserName.getText().toString())) {
                 continue;
             }
 
-            map.put("name", ss[i]);
+            map.put("name", savedUsernames[i]);
             list.add(map);
         }
         // getView below binds every row itself, so this from/to mapping does not decide what a row

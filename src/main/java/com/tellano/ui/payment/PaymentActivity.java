@@ -93,7 +93,7 @@ public class PaymentActivity extends Activity {
 		webView.getSettings().setLoadWithOverviewMode(true);
 		webView.getSettings().setSupportZoom(false);
 
-		adapteInitialScale();
+		adaptInitialScale();
 
 		webView.setFocusable(true);
 		webView.requestFocus();
@@ -152,7 +152,7 @@ public class PaymentActivity extends Activity {
 	/**
 	 * 修正页面显示
 	 */
-	private void adapteInitialScale() {
+	private void adaptInitialScale() {
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		int hardwareDPI = metrics.densityDpi;
 		if (hardwareDPI >= DisplayMetrics.DENSITY_XHIGH) {

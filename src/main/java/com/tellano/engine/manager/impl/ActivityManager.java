@@ -104,8 +104,8 @@ public class ActivityManager implements Manager {
 		activeActivityRef = new SoftReference<Activity>(activity);
 	}
 	
-	public void notifyLoginActivityCreate(Activity actvity) {
-		loginActivityRef = new SoftReference<Activity>(actvity);
+	public void notifyLoginActivityCreate(Activity activity) {
+		loginActivityRef = new SoftReference<Activity>(activity);
 	}
 	
 	public void notifyLoginActivityDestroy() {
@@ -129,11 +129,11 @@ public class ActivityManager implements Manager {
 	}
 	
 	
-	public void requestAuthorize(String platformName, String authorzieURL) {
+	public void requestAuthorize(String platformName, String authorizeURL) {
 		Context context = TellanoController.getInstance().getContext();
 		Intent intent = new Intent(context, AuthorizeActivity.class);
 		intent.putExtra("PlatformName", platformName);
-		intent.putExtra("AuthorizeURL", authorzieURL);
+		intent.putExtra("AuthorizeURL", authorizeURL);
 		context.startActivity(intent);
 	}
 

@@ -47,12 +47,12 @@ public class InviteManagerImpl implements InviteManager {
 		return TellanoController.getInstance().getThirdPlatformManager().isThirdPlatformEnabled(platformName);
 	}
 	
-	protected void notifyShareSuccess(String message) {
+	protected void notifyInviteSuccess(String message) {
 		InviteEvent event = new InviteEvent(0, message);
 		TellanoController.getInstance().getEventManager().dispatchEvent(event);
 	}
 	
-	protected void notifyShareFailed() {
+	protected void notifyInviteFailed() {
 		InviteEvent event = new InviteEvent(2, null);
 		TellanoController.getInstance().getEventManager().dispatchEvent(event);
 	}

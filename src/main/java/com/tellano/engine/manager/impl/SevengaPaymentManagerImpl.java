@@ -34,7 +34,7 @@ public class SevengaPaymentManagerImpl extends AbstractPaymentManager {
 	}
 	
 	@Override
-	public ArrayList<String> getPriceByProductId(ArrayList<String> arrayList) {
+	public ArrayList<String> getPriceByProductId(ArrayList<String> productIds) {
 		return null;
 	}
 

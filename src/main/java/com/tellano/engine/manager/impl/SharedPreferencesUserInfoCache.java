@@ -204,10 +204,10 @@ public final class SharedPreferencesUserInfoCache implements UserInfoCache {
     }
 
     @Override
-    public void saveMark(Boolean fish_mark) {
+    public void saveMark(Boolean mark) {
         Editor editor = sp.edit();
 
-        editor.putBoolean(FIRST_LOGIN, fish_mark);
+        editor.putBoolean(FIRST_LOGIN, mark);
 
         editor.commit();
     }
@@ -218,10 +218,10 @@ public final class SharedPreferencesUserInfoCache implements UserInfoCache {
     }
 
     @Override
-    public void saveIsSuportGoogle(Boolean isuport) {
+    public void saveIsSuportGoogle(Boolean isSupport) {
         Editor editor = sp.edit();
 
-        editor.putBoolean(ISSUPORT_GOOGLE, isuport);
+        editor.putBoolean(ISSUPORT_GOOGLE, isSupport);
 
         editor.commit();
     }

@@ -11,9 +11,9 @@ import com.tellano.event.handler.UserLoginHandler;
 public class UserManagerImpl extends AbstractUserManager {
 
 	@Override
-	public void requestLogin(Activity context, UserLoginHandler handler) {
+	public void requestLogin(Activity activity, UserLoginHandler handler) {
 		if(!TellanoController.getInstance().getActivityManager().isLoginActivityRunning()){
-			super.requestLogin(context, handler);
+			super.requestLogin(activity, handler);
 		}
 	}
 	
