@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.FrameworkEndpoints;
 import stubserver.GameServerEndpoints;
 
-/** The plug-in jobs as the framework host runs them (plug-ins built by their (Context) constructor), then their rules. */
+/** The plug-ins as the framework host runs them (plug-ins built by their (Context) constructor), then their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class FrameworkPluginsTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Jobs 5-7 of the login screens: restore password and bind email, guest upgrade, switch account and logout. */
+/** The account pages: restore password and bind email, guest upgrade, switch account and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountPagesTest {
 
